@@ -1,0 +1,58 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Image item that fills a background band behind its text when selected.
+ */
+public class ImageBanner extends ImageItem {
+	private static Style normalStyle=StyleSheet.pressedStyle; 
+	private static int normalColor=normalStyle.color;
+	private static Style selectedStyle=StyleSheet.buttonStyle; 
+	public static int backgroundColor=0x80;
+	private static int selectedColor=selectedStyle.color;
+	private int imageWidth2;
+	/**
+	 * A null path or a failed load yields a null image, and the banner shows text only.
+	 */
+	private static Image loadImage(String imagePath){
+		Image image=null;
+		try{
+		if(imagePath!=null)image=Image.createImage(imagePath);
+		}catch(IOException x){}
+		return image;
+	}
+	public ImageBanner(String label,String imagePath){
+		super(label,loadImage(imagePath),StyleSheet.pressedStyle);
+		Image image=super.getImage();
+		if(image==null){
+			imageWidth2=0;
+		}else{
+			imageWidth2=image.getWidth();			
+		}
+	}
+	public void layout(int w,int h){
+		super.layout(300,h);
+	}
+	
+	public void paint(int x, int y,int clipX,int clipY, Graphics g) {
+		// The parent must be a SelectionList that is also a PopupMenu and a LayoutItem, or these
+		// casts throw.
+		if(((SelectionList)parent).getSelectedItem()==this){
+			int left=x;
+			// E.g. content 200, scroll 0 and image 40 give a band starting at x+41, 159 wide.
+			int width=((LayoutItem)parent).contentWidth-(2*((PopupMenu)parent).getScrollPosition());
+			if(getText()!=null && getImage()!=null){
+				left+=imageWidth2+1;
+				width-=imageWidth2+1;
+			}
+			g.setColor(backgroundColor);
+			currentColor=selectedColor;
+			g.fillRect(left, y,width,contentHeight);
+		}else{
+			currentColor=normalColor;
+		}
+		super.paint(x, y, clipX,clipY, g);
+	}
+}

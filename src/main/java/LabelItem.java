@@ -1,0 +1,77 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Leaf item that shows an image or, without one, a single line of text. If both are set, the image
+ * is used.
+ */
+public class LabelItem extends LayoutItem {
+    private Image image;
+    private String label;
+    private int labelColor;
+    private Font labelFont;
+
+    /**
+     * Arguments are passed on by position: the third is the style flags, the fourth the text, the
+     * fifth the layout type.
+     */
+    public LabelItem(String name, Image image, int width, String height, int depth) {
+        this(name, image, width, height, depth, null);
+    }
+
+    public LabelItem(String name, Image image, int width, String height, int imageId, Style base) {
+        super(name, width, imageId, base);
+        this.image = image;
+        this.label = height;
+    }
+
+    public void paint(int x, int y, int left, int right, Graphics g) {
+        if (this.image != null) {
+            // Only full-width items align the image inside the row. Others draw at top-left and
+            // are placed by LayoutItem.draw.
+            if (this.fullWidth) {
+                if (this.centered) {
+                    g.drawImage(this.image, x + (right - x) / 2, y, 17);
+                } else if (this.rightAligned) {
+                    g.drawImage(this.image, right, y, 24);
+                } else {
+                    g.drawImage(this.image, x, y, 20);
+                }
+            } else {
+                g.drawImage(this.image, x, y, 20);
+            }
+        } else if (this.label != null) {
+            g.setColor(this.labelColor);
+            g.setFont(this.labelFont);
+            g.drawString(this.label, x, y, 20);
+        }
+
+    }
+
+    public void layout(int maxWidth, int maxHeight) {
+        if (this.image != null) {
+            this.minHeight = this.image.getHeight();
+            this.minWidth = this.image.getWidth();
+        } else if (this.label != null) {
+            // A label without a styled font falls back to the default font.
+            if (this.labelFont == null) {
+                this.labelFont = Font.getDefaultFont();
+            }
+
+            this.minHeight = this.labelFont.getHeight();
+            this.minWidth = this.labelFont.stringWidth(this.label);
+        } else {
+            // An item with neither an image nor text takes no space.
+            this.minHeight = 0;
+            this.minWidth = 0;
+        }
+
+    }
+
+    public void applyStyle(Style style) {
+        super.applyStyle(style);
+        this.labelColor = style.color;
+        this.labelFont = style.font;
+    }
+}

@@ -1,0 +1,60 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class ScrollingText extends LayoutItem {
+	private Font font;
+	private int color;
+	private int scrollStep;
+	private int textIndex;
+	private String[] texts;
+	private String currentText;
+
+	private int textWidth;
+
+	private int scrollX;
+
+	public void layout(int width, int height) {
+		if (font == null) {
+			font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
+					Font.SIZE_SMALL);
+		}
+
+		textWidth = font.stringWidth(currentText);
+
+		minWidth = width;
+		minHeight = font.getHeight();
+		// Starting one width left of zero draws the text at the right edge, so it scrolls in from
+		// there.
+		scrollX = -width;
+	}
+
+	public void paint(int x, int y, int maxX, int maxY, Graphics g) {
+		x -= scrollX;
+		g.setColor(color);
+		g.setFont(font);
+		g.drawString(currentText, x, y, Graphics.LEFT | Graphics.TOP);
+	}
+
+	public void applyStyle(Style s) {
+		font = s.font;
+		color = s.color;
+		super.applyStyle(s);
+	}
+
+	public boolean advance() {
+		// Once the text has fully left on the left side, restart at the right edge with the next
+		// text, wrapping to the first.
+		if (scrollX < textWidth) {
+			scrollX += scrollStep;
+		} else {
+			scrollX = -minWidth;
+			textIndex++;
+			if (textIndex >= texts.length) {
+				textIndex = 0;
+			}
+			currentText = texts[textIndex];
+			textWidth = font.stringWidth(currentText);
+		}
+		return true;
+	}
+}
