@@ -182,11 +182,11 @@ public class ChoiceList extends SelectionList {
                 }
                 // A non-implicit list shown in a ListScreen closes after a choice.
                 if(selectionMode!=Choice.IMPLICIT&&
-                        (getParentScreen() instanceof ListScreen)) {
-                    back();
+                        (findScreen() instanceof ListScreen)) {
+                    queue();
                 }
                 if(commandOnSelect) {
-                    MenuScreen parent = getParentScreen();
+                    MenuScreen parent = findScreen();
                     if(parent!=null) {
                         Command cmd;
                         // Falls back to the shared CommandAwareScreen.selectCommand when this list
@@ -204,11 +204,11 @@ public class ChoiceList extends SelectionList {
                     // Always sets, never toggles, even in MULTIPLE mode.
                     setSelected(k,true);
                     if(selectionMode!=Choice.IMPLICIT&&
-                            (getParentScreen() instanceof ListScreen)) {
-                        back();
+                            (findScreen() instanceof ListScreen)) {
+                        queue();
                     }
                     if(commandOnSelect) {
-                        MenuScreen parent = getParentScreen();
+                        MenuScreen parent = findScreen();
                         if(parent!=null) {
                             Command cmd;
                             cmd = selectCommand==null ? 

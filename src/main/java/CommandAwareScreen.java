@@ -1,6 +1,10 @@
 import javax.microedition.lcdui.Command;
 
 public class CommandAwareScreen extends MenuScreen {
+    public CommandAwareScreen() {
+        super(null, null, false);
+    }
+
     public static final Command selectCommand = new Command("Select", 2, 0);
     private Command activeCommand;
 

@@ -24,7 +24,7 @@ public class Detector {
 	private int alignmentY;
 	private boolean[][] grid;
 
-	public Detector(ImageSource ish, CodeSpec spec_) throws DetectionException {
+	public Detector(PixelSource ish, CodeSpec spec_) throws DetectionException {
 		boolean[][] bitmap = Detector.binarize(ish);
 		int width = bitmap.length;
 		int height = bitmap[0].length;
@@ -180,16 +180,18 @@ public class Detector {
 				+ (bottomLeft.y - origin.y) * (bottomLeft.y - origin.y));
 
 		int halfBits = fracBits >> 1;
-		// Corrects each scanned finder width for tilt by dividing by the cosine, or the sine when
-		// steeper. The 2^fracBits scale is split around the division to avoid overflow, e.g. 10
-		// bits before and 11 after for fracBits 21.
+		// A run across a finder tilted by t is its width / cos t long, so each scanned width is
+		// multiplied by |cos t|, or |sin t| when steeper. The 2^fracBits scale is split around the
+		// division to avoid overflow, e.g. 10 bits before and 11 after for fracBits 21.
+		int absDx = IntMath.abs(dx);
+		int absDy = IntMath.abs(dy);
 		for (int i = 0; i < arrayX.length; i++) {
 			if (flip) {
-				arrayX[i] = ((arrayX[i] * len1) << halfBits) / dx << ((fracBits + 1) >> 1);
-				arrayY[i] = ((arrayY[i] * len1) << halfBits) / dx << ((fracBits + 1) >> 1);
+				arrayX[i] = ((arrayX[i] * absDx) << halfBits) / len1 << ((fracBits + 1) >> 1);
+				arrayY[i] = ((arrayY[i] * absDx) << halfBits) / len1 << ((fracBits + 1) >> 1);
 			} else {
-				int tmp = ((arrayY[i] * len1) << halfBits) / dy << ((fracBits + 1) >> 1);
-				arrayY[i] = ((arrayX[i] * len1) << halfBits) / dy << ((fracBits + 1) >> 1);
+				int tmp = ((arrayY[i] * absDy) << halfBits) / len1 << ((fracBits + 1) >> 1);
+				arrayY[i] = ((arrayX[i] * absDy) << halfBits) / len1 << ((fracBits + 1) >> 1);
 				arrayX[i] = tmp;
 			}
 		}
@@ -223,8 +225,8 @@ public class Detector {
 							break;
 						}
 					}
-					int iy = topRight.x + ((((x * scaler) >> fracBits) * dirY) >> fracBits);
-					int ix = topRight.y + ((((y * scaler) >> fracBits) * dirY) >> fracBits);
+					int iy = topRight.x + ((((x * scaler) >> fracBits) * dirY - ((y * scaler) >> fracBits) * dirX) >> fracBits);
+					int ix = topRight.y + ((((y * scaler) >> fracBits) * dirY + ((x * scaler) >> fracBits) * dirX) >> fracBits);
 
 					codeWord <<= 1;
 					if (bitmap[iy][ix]) {
@@ -245,8 +247,8 @@ public class Detector {
 							break;
 						}
 					}
-					int ix = bottomLeft.x + ((((y * scaler) >> fracBits) * dirY) >> fracBits);
-					int iy = bottomLeft.y + ((((x * scaler) >> fracBits) * dirY) >> fracBits);
+					int ix = bottomLeft.x + ((((y * scaler) >> fracBits) * dirY - ((x * scaler) >> fracBits) * dirX) >> fracBits);
+					int iy = bottomLeft.y + ((((x * scaler) >> fracBits) * dirY + ((y * scaler) >> fracBits) * dirX) >> fracBits);
 					x--;
 					codeWord <<= 1;
 					if (bitmap[ix][iy]) {
@@ -273,7 +275,7 @@ public class Detector {
 	 * Returns a bitmap twice the source size in each direction, indexed [x][y], where true marks
 	 * dark pixels.
 	 */
-	public static boolean[][] binarize(ImageSource src) {
+	public static boolean[][] binarize(PixelSource src) {
 		int iw = src.getWidth();
 		int ih = src.getHeight();
 		int[] slice = new int[iw];
@@ -404,7 +406,7 @@ public class Detector {
 				}
 				int diffH = lineB.startX - lineA.startX;
 				int diffL = lineB.endX - lineA.endX;
-				if (-TOL <= diffH && diffH <= TOL && -TOL <= diffL && diffL <= TOL) {
+				if (lineB.y == lineA.y + 1 && -TOL <= diffH && diffH <= TOL && -TOL <= diffL && diffL <= TOL) {
 					lineA = lineB;
 					count++;
 					candidates.setElementAt(null, j);
@@ -476,7 +478,7 @@ public class Detector {
 
 	/**
 	 * Locates each alignment pattern from its predicted spot relative to the symbol centre. The
-	 * three finder corners are reused, and version 1 only guesses the fourth corner.
+	 * three finder corners are reused, and version 1 takes the fourth corner of their parallelogram.
 	 */
 	private Point[][] findAlignmentPatterns(boolean[][] data) throws DetectionException {
 		Point ref0 = new Point();
@@ -514,7 +516,7 @@ public class Detector {
 					continue;
 				}
 				if (version == 1) {
-					u[x] = new Point(topRight.x, bottomLeft.y);
+					u[x] = new Point(topRight.x + bottomLeft.x - origin.x, topRight.y + bottomLeft.y - origin.y);
 					x += 1;
 					continue;
 				}

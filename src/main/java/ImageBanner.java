@@ -48,10 +48,10 @@ public class ImageBanner extends ImageItem {
 				width-=imageWidth2+1;
 			}
 			g.setColor(backgroundColor);
-			currentColor=selectedColor;
+			color=selectedColor;
 			g.fillRect(left, y,width,contentHeight);
 		}else{
-			currentColor=normalColor;
+			color=normalColor;
 		}
 		super.paint(x, y, clipX,clipY, g);
 	}

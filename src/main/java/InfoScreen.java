@@ -51,7 +51,7 @@ public class InfoScreen extends SelectableScreen {
         contentList.addItem(textItem);
         contentList.addItem(messageItem);
         
-        handleItem(contentList);
+        append2(contentList);
     }
 
     
@@ -69,7 +69,7 @@ public class InfoScreen extends SelectableScreen {
     public void showInfo(String title,String msg,Image icon) {
 
         textItem.setImage(icon);
-        textItem.setTitle(" "+title);
+        textItem.setText(" "+title);
         messageItem.setText(msg);
 
         if(activeItem!=null) {

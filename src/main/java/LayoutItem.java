@@ -59,7 +59,7 @@ public abstract class LayoutItem {
     }
 
     public LayoutItem(String caption, int styleFlags, int layoutType, Style sourceStyle) {
-        this.defaultAttributes = StyleSheet.markedStyle;
+        this.defaultAttributes = StyleSheet.markStyle;
         this.attributes = sourceStyle;
         this.style = styleFlags;
         this.type = layoutType;
@@ -82,7 +82,7 @@ public abstract class LayoutItem {
             this.innerItem = new WrappedLabel(null, text, this.defaultAttributes);
             this.innerItem.parent = this.parent;
         } else {
-            this.innerItem.updateText(text);
+            this.innerItem.setText(text);
         }
 
         // Only a change from valid to invalid triggers a repaint; an invalid layout is measured at
@@ -154,7 +154,7 @@ public abstract class LayoutItem {
         if (temp != null) {
             this.defaultAttributes = temp;
         } else {
-            this.defaultAttributes = StyleSheet.markedStyle;
+            this.defaultAttributes = StyleSheet.markStyle;
         }
 
         if (this.innerItem != null) {
@@ -295,7 +295,7 @@ public abstract class LayoutItem {
 
     }
 
-    public void measure(int width, int height) {
+    public int measure(int width, int height) {
         // A pending style is applied first, because it sets the margins used below.
         if (this.attributes != null && !this.attributesApplied) {
             this.applyStyle(this.attributes);
@@ -357,6 +357,7 @@ public abstract class LayoutItem {
         }
 
         this.layoutValid = true;
+        return this.contentHeight;
     }
 
     public abstract void layout(int width, int height);

@@ -138,29 +138,29 @@ public abstract class MenuScreen extends Canvas {
     	for(int i=0;i<sl.length;i++){
     		LayoutItem s=sl[i];
     		s.parentScreen=this;
-    		s.onShow();
+    		s.onShown();
     	}
-    	if(itemList!=null)itemList.onShow();
+    	if(itemList!=null)itemList.onShown();
     	// Calls the Canvas version directly, because this class overrides setFullScreenMode with
     	// the opposite meaning.
     	super.setFullScreenMode(true);
     	int w=width;
     	if(menuOpen){
-    		if(!menuItems.layoutPrepared)
-    			menuItems.prepareLayout(w, w);
+    		if(!menuItems.layoutValid)
+    			menuItems.measure(w, w);
     	}else if(itemList!=null){
-    		if(!itemList.layoutPrepared){
-    			itemList.prepareLayout(w, w);         	
+    		if(!itemList.layoutValid){
+    			itemList.measure(w, w);         	
     		}
     	}
-    	if((contentItem!=null) && (!contentItem.layoutPrepared)){
-    		contentItem.prepareLayout(w,w);
+    	if((contentItem!=null) && (!contentItem.layoutValid)){
+    		contentItem.measure(w,w);
     	}
-    	if((title!=null ) && (!title.layoutPrepared)){
-    		title.prepareLayout(w,w);
+    	if((title!=null ) && (!title.layoutValid)){
+    		title.measure(w,w);
     	}
-    	if((toolbar!=null ) && (!toolbar.layoutPrepared)){
-    		toolbar.prepareLayout(w,w);
+    	if((toolbar!=null ) && (!toolbar.layoutValid)){
+    		toolbar.measure(w,w);
     	}
 		}catch(Exception x){}
 
@@ -173,10 +173,10 @@ public abstract class MenuScreen extends Canvas {
     		LayoutItem[] sl=getItems(); 
         	for(int i=0;i<sl.length;i++){
         		LayoutItem s=sl[i];
-        		s.onHide();        		
+        		s.onHidden();        		
         	}
     	}
-    	if(itemList!=null)itemList.onHide();
+    	if(itemList!=null)itemList.onHidden();
     }
     /**
      * Flag bits 0x30 both set centre the content; 0x20 alone aligns it to the bottom; 0x10 alone
@@ -186,7 +186,7 @@ public abstract class MenuScreen extends Canvas {
     	style=aStyle;
     	background=aStyle.painter;
     	overlay=aStyle.decoration;
-    	if(itemList!=null)itemList.applyListStyle(style,true);
+    	if(itemList!=null)itemList.applyStyle(style,true);
     	int v=(aStyle.flags & 0x0030);
     	centerTitle=(v==48);
     	alignRight=!centerTitle && ((aStyle.flags & 0x0020)==32);
@@ -206,16 +206,16 @@ public abstract class MenuScreen extends Canvas {
 		if(background!=null)
 			a=background.isFocusable();
 		if(menuOpen){
-			a|=menuItems.isDirty();
-		}else if(itemList!=null)a|=itemList.isDirty();
+			a|=menuItems.animate();
+		}else if(itemList!=null)a|=itemList.animate();
 		if(contentItem!=null){
-			a|=contentItem.isDirty();
+			a|=contentItem.animate();
 		}
 		if(title!=null){
-			a|=title.isDirty();
+			a|=title.animate();
 		}
 		if(toolbar!=null){
-			a|=toolbar.isDirty();
+			a|=toolbar.animate();
 		}
 		return a;	
 		}catch(Exception x){
@@ -236,16 +236,16 @@ public abstract class MenuScreen extends Canvas {
 		}
 		if((title!=null)){
 			if(fullScreen){
-				title.render(0,0,0,width,g);
+				title.draw(0,0,0,width,g);
 				y+=titleHeight;
 			}
 		}
 		if(subHeader!=null){
-			subHeader.render(0,y,0,width,g);
+			subHeader.draw(0,y,0,width,g);
 			y+=subHeaderHeight;
 		}
 		if(hasSubTitle){
-			subTitle.render(0,y,0,width,g);
+			subTitle.draw(0,y,0,width,g);
 			y+=subTitleHeight;
 		}
 		// Clip keeps content off the headers and off the bottom bar.
@@ -253,7 +253,7 @@ public abstract class MenuScreen extends Canvas {
 		paintContent(g);
 		g.setClip(0, 0,width,height);
 		if(toolbar!=null){
-			toolbar.render(0,contentY+contentHeight,0,width,g);
+			toolbar.draw(0,contentY+contentHeight,0,width,g);
 		}
 		if(overlay!=null){
 			overlay.paint(0,0,width,visibleHeight,g);
@@ -273,7 +273,7 @@ public abstract class MenuScreen extends Canvas {
 				menuItems.setViewport(menuY,fullHeight);
 			}else arrowsVisible=false;
 			g.setClip(0,y,width,fullHeight-y);
-			menuItems.render(0,menuY,0,menuItemHeight, g);
+			menuItems.draw(0,menuY,0,menuItemHeight, g);
 			g.setClip(0,0,width,height);
 		}
 		if(fullScreen || menuOpen){
@@ -340,7 +340,7 @@ public abstract class MenuScreen extends Canvas {
         	}else if(alignRight){
 				v+=(h-height);
         	}
-			itemList.render(x,v,x,x+w,g);
+			itemList.draw(x,v,x,x+w,g);
 		}
 	}
 	public String getTitle(){

@@ -56,14 +56,14 @@ public class PixListScreen extends SelectableScreen implements Attachable {
                 pixList.append5(s+"...",info.revision==0?lilredIcon:lilgreenIcon,StyleSheet.itemStyle);
             }
 
-            handleItem(pixList);
+            append2(pixList);
             
              
             addCommand(selectCommand);
             setListener(this);
         } else {
             // A null or empty store shows a placeholder with no listener and no select command.
-            handleItem(new WrappedLabel(null, "** No pixes yet stored."),StyleSheet.whiteBoldStyle);
+            appendWithStyle(new WrappedLabel(null, "** No pixes yet stored."),StyleSheet.whiteBoldStyle);
             setListener(null);
         }
     }
@@ -103,7 +103,7 @@ public class PixListScreen extends SelectableScreen implements Attachable {
                     _self.returnToPrevious();
                 } else {
                     PixListScreen.rebuild(_self);
-                    dismiss();
+                    returnToPrevious();
                 }
             }
                     
@@ -111,10 +111,10 @@ public class PixListScreen extends SelectableScreen implements Attachable {
                 // The whole store is saved before the list is rebuilt from it.
                 PixListScreen.getPixStore(_self).save();
                 PixListScreen.rebuild(_self);
-                dismiss();
+                returnToPrevious();
             }
         };
-        pixView.show();
+        pixView.openScreen();
         
     }
 

@@ -53,12 +53,12 @@ public abstract class PixScreen extends SelectableScreen
 				{
 					if (ok)
 					{
-
-						new InfoScreen().showInfo("Info:", "SMS sent");
 						// A sent SMS sets revision to 1, then tells the subclass through
-						// onUpdated.
+						// onUpdated, which leaves this screen; the notice is shown over where it
+						// returns.
 						PixScreen.this.pix.revision = 1;
 						PixScreen.this.onUpdated(PixScreen.this.pix);
+						new InfoScreen().showInfo("Info:", "SMS sent");
 					}
 					else
 					{
@@ -107,6 +107,7 @@ public abstract class PixScreen extends SelectableScreen
 
 		public void run()
 		{
+			new InfoScreen().showInfo(title, body);
 		}
 	}
 

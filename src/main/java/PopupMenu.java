@@ -4,7 +4,7 @@ public class PopupMenu extends SelectionList {
     public SelectableScreen canvas;
 
     public int getScrollPosition() {
-        return this.scrollPosition;
+        return this.spacing;
     }
 
     public PopupMenu(SelectableScreen canvas, Style style) {
@@ -17,13 +17,13 @@ public class PopupMenu extends SelectionList {
      * selected, item 0 is selected when it is selectable.
      */
     public void paintPopup(Graphics g) {
-        int width = this.measureWidth(300, 300);
+        int width = this.getContentWidth(300, 300);
         int x = this.canvas.getWidth() - this.contentWidth - 1;
         int y = this.canvas.getHeight() - this.contentHeight - this.canvas.getItemHeight();
         if (this.getSelectedIndex() == -1) {
             this.selectIfSelectable(0);
         }
-        super.paint(x, y, x, x + width, g);
+        super.draw(x, y, x, x + width, g);
     }
 
     public boolean handleKey(int keyCode, int gameAction) {

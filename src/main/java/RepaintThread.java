@@ -3,7 +3,7 @@
  * signal.
  */
 public class RepaintThread extends Thread {
-    public void stop() {
+    public void reset() {
         StyleSheet.navigator = null;
 
         try {

@@ -44,10 +44,10 @@ public class SelectionList extends LayoutItem {
         // recomputes it with the same sum.
         this.paddingTotal = hs.marginRight + hs.paddingRight;
         if (hs.decoration != null) {
-            this.paddingTotal += hs.decoration.thickness;
+            this.paddingTotal += hs.decoration.alpha;
         }
         if (hs.painter != null) {
-            this.paddingTotal += hs.painter.alpha;
+            this.paddingTotal += hs.painter.thickness;
         }
         this.style |= 0x100;
         this.setViewport(top, bottom);
@@ -64,10 +64,10 @@ public class SelectionList extends LayoutItem {
     }
 
     public void addItem(LayoutItem item) {
-        // -9999 in lastWidth marks an item as not laid out, and equal absTop/absBottom mark it as
+        // -9999 in lastWidth marks an item as not laid out, and equal top/bottom mark it as
         // unplaced; select relies on both to pick its bounds and to skip scrolling.
-        item.absBottom = 0;
-        item.absTop = 0;
+        item.bottom = 0;
+        item.top = 0;
         item.lastWidth = -9999;
         item.parent = this;
         this.items.add(item);
@@ -75,7 +75,7 @@ public class SelectionList extends LayoutItem {
         // picks the item up anyway.
         if (this.layoutValid) {
             this.layoutValid = false;
-            this.refresh();
+            this.invalidateScreen();
         }
     }
 
@@ -91,8 +91,8 @@ public class SelectionList extends LayoutItem {
             // Positions after the removed item shift, so every remaining item is reset to
             // unplaced.
             item.lastWidth = -9999;
-            item.absBottom = 0;
-            item.absTop = 0;
+            item.bottom = 0;
+            item.top = 0;
         }
         // Focus moves to the first selectable remaining item; with none, focusPending makes the
         // next layout choose one.
@@ -100,7 +100,7 @@ public class SelectionList extends LayoutItem {
             boolean found = false;
             for (int i = 0; i < remaining.length; i++) {
                 LayoutItem item = remaining[i];
-                if (item.selectable != 0) {
+                if (item.type != 0) {
                     this.select(i, item);
                     found = true;
                     break;
@@ -115,7 +115,7 @@ public class SelectionList extends LayoutItem {
         this.scrollOffset = 0;
         if (this.layoutValid) {
             this.layoutValid = false;
-            this.refresh();
+            this.invalidateScreen();
         }
         return removed;
     }
@@ -132,7 +132,7 @@ public class SelectionList extends LayoutItem {
         this.scrollOffset = 0;
         if (this.layoutValid) {
             this.layoutValid = false;
-            this.refresh();
+            this.invalidateScreen();
         }
     }
 
@@ -151,7 +151,7 @@ public class SelectionList extends LayoutItem {
 
     public boolean selectIfSelectable(int index) {
         LayoutItem item = (LayoutItem) this.items.get(index);
-        if (item.selectable != 0) {
+        if (item.type != 0) {
             this.select(index, item);
             return true;
         }
@@ -174,33 +174,33 @@ public class SelectionList extends LayoutItem {
         }
         if (this.selectedItem != null) {
             if (this.selectedState != null) {
-                this.selectedItem.exitFocus(this.selectedState);
+                this.selectedItem.restoreStyle(this.selectedState);
             } else {
-                this.selectedItem.exitFocus(StyleSheet.defaultStyle);
+                this.selectedItem.restoreStyle(StyleSheet.defaultStyle);
             }
         }
-        this.selectedState = item.enterFocus(this.overrideAttributes);
+        this.selectedState = item.replaceStyle(this.overrideAttributes);
         this.selectedIndex = index;
         this.selectedItem = item;
         // Bounds and scrolling apply only once this list has been placed.
-        if (this.absTop != this.absBottom) {
+        if (this.top != this.bottom) {
             // A laid-out item supplies its own focus rectangle; otherwise its content box is used.
             if (item.lastWidth != -9999) {
-                this.lastWidth = item.posX - this.posX + item.lastWidth;
-                this.boundWidth = item.boundWidth;
-                this.offsetY = item.posY - this.posY + item.offsetY;
-                this.boundHeight = item.boundHeight;
+                this.lastWidth = item.contentX - this.contentX + item.lastWidth;
+                this.cachedY = item.cachedY;
+                this.cachedX = item.contentY - this.contentY + item.cachedX;
+                this.cachedWidth = item.cachedWidth;
             } else {
-                this.lastWidth = item.absX - this.posX;
-                this.boundWidth = item.contentWidth;
-                this.offsetY = item.absTop - this.posY;
-                this.boundHeight = item.contentHeight;
+                this.lastWidth = item.left - this.contentX;
+                this.cachedY = item.contentWidth;
+                this.cachedX = item.top - this.contentY;
+                this.cachedWidth = item.contentHeight;
             }
             // Scroll so that the newly selected item lies inside the viewport
             if (this.hasScrollBounds) {
                 int scrollDelta = 0;
-                int top = item.absTop;
-                int bottom = item.absBottom;
+                int top = item.top;
+                int bottom = item.bottom;
                 if (top != bottom) {
                     // Example with viewTop 0 and viewBottom 100: an item at 90..130 scrolls by
                     // -30. An item at 50..200 is taller than the view, so its top ends 10 px below
@@ -230,7 +230,7 @@ public class SelectionList extends LayoutItem {
      * Snapshots items into cachedItems. minWidth is the widest item, and minHeight is the heights
      * plus one marginLeft gap per item; heights 20 and 30 with marginLeft 2 give 54.
      */
-    public void layoutItems(int fontHeight, int totalHeight) {
+    public void layout(int fontHeight, int totalHeight) {
         LayoutItem[] allItems = (LayoutItem[]) this.items.toArray(new LayoutItem[this.items.size()]);
         this.cachedItems = allItems;
         // A remembered focus index past the end restarts the search at 0.
@@ -242,18 +242,18 @@ public class SelectionList extends LayoutItem {
         int hasSelectable = 0;
         for (int i = 0; i < allItems.length; i++) {
             LayoutItem item = allItems[i];
-            int itemWidth = item.measureWidth(fontHeight, totalHeight);
-            int itemHeight = item.measureHeight(fontHeight, totalHeight);
-            if (item.selectable != 0) {
+            int itemWidth = item.getContentWidth(fontHeight, totalHeight);
+            int itemHeight = item.getContentHeight(fontHeight, totalHeight);
+            if (item.type != 0) {
                 hasSelectable = 1;
             }
             // focusPending is cleared before select, or select would only store the index again.
             // The item is measured again after it enters focus.
-            if (this.focusPending && i >= this.savedFocusIndex && item.selectable != 0) {
+            if (this.focusPending && i >= this.savedFocusIndex && item.type != 0) {
                 this.focusPending = false;
                 this.select(i, item);
-                itemHeight = item.measureHeight(fontHeight, totalHeight);
-                itemWidth = item.measureWidth(fontHeight, totalHeight);
+                itemHeight = item.getContentHeight(fontHeight, totalHeight);
+                itemWidth = item.getContentWidth(fontHeight, totalHeight);
             }
             if (itemWidth > maxWidth) {
                 maxWidth = itemWidth;
@@ -262,9 +262,9 @@ public class SelectionList extends LayoutItem {
         }
         // The list is selectable only if some child is.
         if (hasSelectable == 0) {
-            this.selectable = 0;
+            this.type = 0;
         } else {
-            this.selectable = 3;
+            this.type = 3;
         }
         this.minHeight = totalH;
         this.minWidth = maxWidth;
@@ -274,7 +274,7 @@ public class SelectionList extends LayoutItem {
      * Children stack from y shifted by scrollOffset. The selected one is only measured in the loop
      * and is painted after the rest.
      */
-    public void paintItems(int x, int y, int clipRight, int clipBottom, Graphics g) {
+    public void paint(int x, int y, int clipRight, int clipBottom, Graphics g) {
         LayoutItem[] allItems = null;
         int startY = y + this.scrollOffset;
         int selectedY = 0;
@@ -292,16 +292,16 @@ public class SelectionList extends LayoutItem {
             LayoutItem item = allItems[i];
             if (i == this.selectedIndex) {
                 selectedY = startY;
-                item.measureHeight(clipBottom - x, clipBottom - clipRight);
+                item.getContentHeight(clipBottom - x, clipBottom - clipRight);
             } else {
-                item.paint(x, startY, clipRight, clipBottom, g);
+                item.draw(x, startY, clipRight, clipBottom, g);
             }
             startY += item.contentHeight + this.marginLeft;
             i++;
         }
         // The selected item is painted last so it stays on top
         if (this.selectedItem != null) {
-            this.selectedItem.paint(contentW, selectedY, contentW, contentH, g);
+            this.selectedItem.draw(contentW, selectedY, contentW, contentH, g);
         }
     }
 
@@ -319,10 +319,10 @@ public class SelectionList extends LayoutItem {
                 // When the child used the key, its focus rectangle is pulled back inside
                 // viewTop..viewBottom.
                 if (this.hasScrollBounds && item.lastWidth != -9999) {
-                    if (item.posY + item.offsetY + item.boundHeight > this.viewBottom) {
-                        this.scrollOffset -= item.posY + item.offsetY + item.boundHeight - this.viewBottom;
-                    } else if (item.posY + item.offsetY < this.viewTop) {
-                        this.scrollOffset += this.viewTop - (item.posY + item.offsetY);
+                    if (item.contentY + item.cachedX + item.cachedWidth > this.viewBottom) {
+                        this.scrollOffset -= item.contentY + item.cachedX + item.cachedWidth - this.viewBottom;
+                    } else if (item.contentY + item.cachedX < this.viewTop) {
+                        this.scrollOffset += this.viewTop - (item.contentY + item.cachedX);
                     }
                 }
                 return true;
@@ -345,7 +345,7 @@ public class SelectionList extends LayoutItem {
             // With nothing to move to, the view scrolls 10 px while the list's bottom is still
             // below viewBottom.
             if (!moved && this.hasScrollBounds) {
-                int bottom = this.absBottom;
+                int bottom = this.bottom;
                 if (bottom + this.scrollOffset > this.viewBottom) {
                     this.scrollOffset -= 10;
                     moved = true;
@@ -424,11 +424,11 @@ public class SelectionList extends LayoutItem {
                 }
             }
             item = this.cachedItems[index];
-            if (item.selectable != 0) {
+            if (item.type != 0) {
                 break;
             }
         }
-        if (item != null && item.selectable != 0 && item != this.selectedItem) {
+        if (item != null && item.type != 0 && item != this.selectedItem) {
             this.select(index, item);
             return true;
         }
@@ -443,7 +443,7 @@ public class SelectionList extends LayoutItem {
         return this.selectedItem;
     }
 
-    public void setStyle(Style style) {
+    public void applyStyle(Style style) {
         this.applyStyle(style, false);
     }
 
@@ -452,18 +452,18 @@ public class SelectionList extends LayoutItem {
      * 0, which turns paging off.
      */
     public void applyStyle(Style style, boolean resetIcon) {
-        super.setStyle(style);
+        super.applyStyle(style);
         if (resetIcon) {
             this.iconPainter = null;
             this.overlay = null;
-            this.scrollPosition = 0;
+            this.spacing = 0;
         }
         this.paddingTotal = this.overrideAttributes.marginRight + this.overrideAttributes.paddingRight;
         if (this.overrideAttributes.decoration != null) {
-            this.paddingTotal += this.overrideAttributes.decoration.thickness;
+            this.paddingTotal += this.overrideAttributes.decoration.alpha;
         }
         if (this.overrideAttributes.painter != null) {
-            this.paddingTotal += this.overrideAttributes.painter.alpha;
+            this.paddingTotal += this.overrideAttributes.painter.thickness;
         }
         this.pageMode = 0;
     }
@@ -485,9 +485,9 @@ public class SelectionList extends LayoutItem {
      * With no items, or none selectable, this behaves like a plain item. Otherwise the first
      * selectable item is chosen if none was, and its focus style is returned.
      */
-    public Style enterFocus(Style style) {
+    public Style replaceStyle(Style style) {
         if (this.items.size() == 0) {
-            return super.enterFocus(this.overrideAttributes);
+            return super.replaceStyle(this.overrideAttributes);
         }
         if (this.overrideAttributes != null) {
             style = this.overrideAttributes;
@@ -496,13 +496,13 @@ public class SelectionList extends LayoutItem {
         if (this.selectedIndex == -1) {
             LayoutItem[] allItems = this.getItems();
             for (int i = 0; i < allItems.length; i++) {
-                if (allItems[i].selectable != 0) {
+                if (allItems[i].type != 0) {
                     this.selectedIndex = i;
                     break;
                 }
             }
             if (this.selectedIndex == -1) {
-                return super.enterFocus(this.overrideAttributes);
+                return super.replaceStyle(this.overrideAttributes);
             }
         }
         LayoutItem item = (LayoutItem) this.items.get(this.selectedIndex);
@@ -510,7 +510,7 @@ public class SelectionList extends LayoutItem {
         // The list registers with the parent screen only when the item has no listener of its own;
         // exitFocus detaches under the same condition.
         if (item.hasListener == null && this.hasListener != null) {
-            MenuScreen menu = this.getParentScreen();
+            MenuScreen menu = this.findScreen();
             if (menu != null) {
                 menu.attachItem(this);
             }
@@ -521,35 +521,35 @@ public class SelectionList extends LayoutItem {
             Style innerStyle = (Style) style.getObject(3);
             if (innerStyle != null) {
                 this.defaultAttributes = this.innerItem.attributes;
-                this.innerItem.setStyle(innerStyle);
+                this.innerItem.applyStyle(innerStyle);
             }
         }
         return item.attributes;
     }
 
-    public void exitFocus(Style restoreStyle) {
+    public void restoreStyle(Style restoreStyle) {
         // Mirrors enterFocus; with no selection it exits like a plain item.
         if (this.items.size() == 0 || this.selectedIndex == -1) {
-            super.exitFocus(restoreStyle);
+            super.restoreStyle(restoreStyle);
             return;
         }
         this.focused = false;
         LayoutItem item = (LayoutItem) this.items.get(this.selectedIndex);
         // The item leaves focus with the style it returned when focused.
-        item.exitFocus(this.selectedState);
+        item.restoreStyle(this.selectedState);
         this.focused = false;
         if (item.hasListener == null && this.hasListener != null) {
-            MenuScreen menu = this.getParentScreen();
+            MenuScreen menu = this.findScreen();
             if (menu != null) {
                 menu.detachItem(this);
             }
         }
         if (this.innerItem != null && this.innerItem.attributes != this.defaultAttributes) {
-            this.innerItem.setStyle(this.defaultAttributes);
+            this.innerItem.applyStyle(this.defaultAttributes);
         }
     }
 
-    public boolean isDirty() {
+    public boolean animate() {
         // The icon painter counts only while an item is selected; with no selection this is always
         // false.
         boolean dirty = false;
@@ -557,22 +557,22 @@ public class SelectionList extends LayoutItem {
             dirty |= this.iconPainter.isFocusable();
         }
         if (this.selectedItem != null) {
-            return dirty | this.selectedItem.isDirty();
+            return dirty | this.selectedItem.animate();
         }
         return false;
     }
 
-    public void showItems() {
+    public void onShown() {
         LayoutItem[] allItems = this.getItems();
         for (int i = 0; i < allItems.length; i++) {
-            allItems[i].showItems();
+            allItems[i].onShown();
         }
     }
 
-    public void hideItems() {
+    public void onHidden() {
         LayoutItem[] allItems = this.getItems();
         for (int i = 0; i < allItems.length; i++) {
-            allItems[i].hideItems();
+            allItems[i].onHidden();
         }
     }
 }
