@@ -13,6 +13,7 @@ import javax.microedition.rms.RecordStore;
 public class RecordStoreInputStream extends InputStream implements RecordFilter {
     private RecordStore store;
     private RecordEnumeration enumerator;
+    private int[] recordIds;
     private byte[] currentRecord;
     private byte[] singleByte;
     private int consumedBase;
@@ -30,6 +31,17 @@ public class RecordStoreInputStream extends InputStream implements RecordFilter 
             // As the enumeration visits records, the filter adds each record's length to
             // totalLength, which available relies on.
             this.enumerator = this.store.enumerateRecords(this, null, false);
+            // The enumeration's order is the platform's (MicroEmulator's runs backwards), so the
+            // records are read by id, in the order they were added.
+            this.recordIds = new int[this.enumerator.numRecords()];
+            for (int i = 0; i < this.recordIds.length; i++) {
+                int id = this.enumerator.nextRecordId();
+                int j = i;
+                for (; j > 0 && this.recordIds[j - 1] > id; j--) {
+                    this.recordIds[j] = this.recordIds[j - 1];
+                }
+                this.recordIds[j] = id;
+            }
             // -1 means no record has been fetched yet; reset does nothing until one has.
             this.recordIndex = -1;
         } catch (Exception e) {
@@ -103,7 +115,7 @@ public class RecordStoreInputStream extends InputStream implements RecordFilter 
                         this.positionInRecord = 0;
                     }
 
-                    this.currentRecord = this.enumerator.nextRecord();
+                    this.currentRecord = this.nextRecord();
                     ++this.recordIndex;
                 }
             } catch (InvalidRecordIDException endOfRecords) {
@@ -144,7 +156,7 @@ public class RecordStoreInputStream extends InputStream implements RecordFilter 
                         this.positionInRecord = 0;
                     }
 
-                    this.currentRecord = this.enumerator.nextRecord();
+                    this.currentRecord = this.nextRecord();
                     ++this.recordIndex;
                 }
             } catch (InvalidRecordIDException endOfRecords) {
@@ -174,15 +186,15 @@ public class RecordStoreInputStream extends InputStream implements RecordFilter 
     }
 
     /**
-     * Steps the enumeration back one record at a time to the marked one, then restores the
+     * Steps back one record at a time to the marked one, then restores the
      * offsets.
      */
     public synchronized void reset() throws IOException {
         if (this.recordIndex >= 0) {
             try {
                 while (this.recordIndex > this.markRecord) {
-                    this.currentRecord = this.enumerator.previousRecord();
                     --this.recordIndex;
+                    this.currentRecord = this.recordIndex < 0 ? null : this.store.getRecord(this.recordIds[this.recordIndex]);
                 }
 
                 this.positionInRecord = this.markPosition;
@@ -192,6 +204,13 @@ public class RecordStoreInputStream extends InputStream implements RecordFilter 
             }
         }
 
+    }
+
+    private byte[] nextRecord() throws Exception {
+        if (this.recordIndex + 1 >= this.recordIds.length) {
+            throw new InvalidRecordIDException();
+        }
+        return this.store.getRecord(this.recordIds[this.recordIndex + 1]);
     }
 
     public boolean markSupported() {
