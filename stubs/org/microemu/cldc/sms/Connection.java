@@ -62,11 +62,7 @@ public class Connection implements ClosedConnection, MessageConnection {
 		}
 
 		public void setPayloadData(byte[] data) {
-			StringBuffer hex = new StringBuffer();
-			for (int i = 0; i < data.length; i++) {
-				hex.append(Integer.toHexString((data[i] & 0xff) | 0x100).substring(1));
-			}
-			text = hex.toString();
+			text = new String(data);
 		}
 	}
 }
