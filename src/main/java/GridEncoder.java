@@ -115,9 +115,9 @@ public class GridEncoder {
                 for (; count > 0; count -= 3) {
                     int digits = count >= 3 ? 3 : count;
                     int width = digits * 3 + 1;
-                    String value = Integer.toString(buffer.readBits(width) + 1000);
+                    byte[] value = Integer.toString(buffer.readBits(width) + 1000).getBytes();
                     bits -= width;
-                    writeText(out, value.substring(4 - digits));
+                    out.write(value, 4 - digits, digits);
                 }
             } else if (mode == 2) {
                 // Alphanumeric: two characters in 11 bits, a last single one in 6.
@@ -150,12 +150,6 @@ public class GridEncoder {
             }
         }
         return out.toByteArray();
-    }
-
-    private static void writeText(ByteArrayOutputStream out, String text) {
-        for (int i = 0; i < text.length(); i++) {
-            out.write(text.charAt(i));
-        }
     }
 
     /**
