@@ -24,10 +24,11 @@ public class AppInfo
 	 */
 	public static String readResourceText(String name)
 	{
+		InputStreamReader istream = null;
 		try
 		{
 			StringBuffer text = new StringBuffer();
-			InputStreamReader istream = new InputStreamReader(name.getClass().getResourceAsStream(name));
+			istream = new InputStreamReader(name.getClass().getResourceAsStream(name));
 			char[] small = new char[100];
 			int count;
 			while ((count = istream.read(small, 0, small.length)) >= 0)
@@ -39,6 +40,19 @@ public class AppInfo
 		catch (Exception e)
 		{
 			return "";
+		}
+		finally
+		{
+			try
+			{
+				if (istream != null)
+				{
+					istream.close();
+				}
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 }

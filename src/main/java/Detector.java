@@ -392,7 +392,7 @@ public class Detector {
 	private static Vector mergeCandidates(Vector candidates) {
 		Vector result = new Vector();
 		final int TOL = 3;
-		final int N = candidates.size() - 1;
+		final int N = candidates.size();
 		for (int i = 0; i < N; i++) {
 			ScanLine lineA = (ScanLine) candidates.elementAt(i);
 			if (lineA == null) {

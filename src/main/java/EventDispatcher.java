@@ -12,6 +12,8 @@ public class EventDispatcher implements Runnable {
 				if (worker == null) {
 					worker = new Thread(this);
 					queueHead = node;
+					// The first node points to itself, forming the ring.
+					node.next = node;
 					worker.start();
 					try {
 						wait();
@@ -22,7 +24,7 @@ public class EventDispatcher implements Runnable {
 			}
 		}
 		// Links the node after queueHead in the ring and makes it the new queueHead.
-		synchronized (queueHead) {
+		synchronized (this) {
 			node.next = queueHead.next;
 			queueHead.next = node;
 			queueHead = node;
@@ -33,18 +35,23 @@ public class EventDispatcher implements Runnable {
 	}
 	public void run() {
 		Node head;
-		Node tail = queueHead;
-		Node first = queueHead;
-		head = queueHead;
-		// The first node points to itself, forming the ring.
-		queueHead.next = head;
+		Node tail;
+		Node first;
 		Thread currentWorker = Thread.currentThread();
 		Logger.log('I', "EVN: " + currentWorker.toString()+ " started");
 		synchronized (this) {
+			// The first node follows queueHead, which has moved on if another post came first.
+			tail = queueHead.next;
+			first = tail;
+			head = tail;
 			notify();
 		}
 		Logger.log('I', "EVN: processing " + tail.key + " from "+tail.value);
-		tail.item.accept(tail.value, tail.key);
+		try {
+			tail.item.accept(tail.value, tail.key);
+		} catch (Exception ex) {
+			Logger.log('W', "EVN: Exception " + ex);
+		}
 		while (worker == currentWorker) {
 			synchronized (this) {
 				synchronized (queueHead) {
@@ -77,7 +84,7 @@ public class EventDispatcher implements Runnable {
 				}
 			} while (next != head);
 			tail = head;
-			synchronized (queueHead) {
+			synchronized (this) {
 				queueHead.next = tail;
 			}
 		}

@@ -46,7 +46,7 @@ public abstract class PixScreen extends SelectableScreen
 
 		public void run()
 		{
-			// SmsSender starts its own thread, so onSent runs off the UI thread.
+			// SmsSender runs on its own thread, so onSent runs off the UI thread.
 			new SmsSender(number, message)
 			{
 				public void onSent(boolean ok)
@@ -65,7 +65,7 @@ public abstract class PixScreen extends SelectableScreen
 						new InfoScreen().showInfo("Sorry!", "SMS not sent");
 					}
 				}
-			};
+			}.start();
 		}
 	}
 	static class Hyperlink extends ImageBanner implements Action

@@ -186,16 +186,16 @@ public class RecordStoreInputStream extends InputStream implements RecordFilter 
     }
 
     /**
-     * Steps back one record at a time to the marked one, then restores the
-     * offsets.
+     * Steps back to the marked record and fetches it again, unless the mark stood before the first
+     * record or past the end, then restores the offsets.
      */
     public synchronized void reset() throws IOException {
         if (this.recordIndex >= 0) {
             try {
                 while (this.recordIndex > this.markRecord) {
                     --this.recordIndex;
-                    this.currentRecord = this.recordIndex < 0 ? null : this.store.getRecord(this.recordIds[this.recordIndex]);
                 }
+                this.currentRecord = this.recordIndex < 0 || this.markBase == this.totalLength ? null : this.store.getRecord(this.recordIds[this.recordIndex]);
 
                 this.positionInRecord = this.markPosition;
                 this.consumedBase = this.markBase;

@@ -157,14 +157,20 @@ public class RecordStoreOutputStream extends OutputStream
     {
         try
         {
-            // Save (possibly) partial record before shutting down.
-            if (bufferLength > 0)
+            // Save (possibly) partial record before shutting down; the store closes either way.
+            try
             {
-                // Only a non-empty buffer becomes a record, so closing an empty stream adds
-                // nothing.
-                store.addRecord(buffer, 0, bufferLength);
+                if (bufferLength > 0)
+                {
+                    // Only a non-empty buffer becomes a record, so closing an empty stream adds
+                    // nothing.
+                    store.addRecord(buffer, 0, bufferLength);
+                }
             }
-            store.closeRecordStore();
+            finally
+            {
+                store.closeRecordStore();
+            }
             // With the buffer dropped, any later write fails.
             buffer = null;
         }

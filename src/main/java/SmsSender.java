@@ -7,7 +7,7 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 /**
- * The constructor starts the thread, so sending begins as soon as the object is built.
+ * Sends on its own thread once the caller starts it, after setting payload for a binary message.
  */
 public abstract class SmsSender extends Thread
 {
@@ -22,8 +22,6 @@ public abstract class SmsSender extends Thread
 		this.text = text;
 		this.payload = null;
 		this.address = "sms://" + number;
-		// Start comes last so address and text are set before run reads them.
-		start();
 	}
 
     public void run()

@@ -33,6 +33,8 @@ public class TimedText {
                 buf.setLength(0);
             }
         } catch (Exception ex) {
+            // Data not in that format is one line, as it is.
+            vec.removeAllElements();
             vec.addElement(data);
         }
         this.lines = new String[vec.size()];

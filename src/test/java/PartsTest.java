@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -167,6 +170,79 @@ public class PartsTest {
         assertArrayEquals(data, back);
         assertEquals(-1, in.read());
         in.close();
+        // A reset goes back to the mark: one set before the first read, or one in the last
+        // record after reading to the end.
+        in = new DataInputStream(new RecordStoreInputStream("streams"));
+        in.mark(0);
+        in.readFully(back, 0, 10);
+        in.reset();
+        assertEquals(data[0], in.readByte());
+        in.skip(data.length - 101);
+        in.mark(0);
+        in.readFully(back, 0, 100);
+        assertEquals(-1, in.read());
+        in.reset();
+        assertEquals(100, in.available());
+        assertEquals(data[data.length - 100], in.readByte());
+        in.close();
+    }
+
+    @Test
+    public void dispatcherHandlesEveryPost() throws Exception {
+        final Vector handled = new Vector();
+        final ItemCallback record = new ItemCallback() {
+            public void accept(Object parameter, int value) {
+                if (value < 0) {
+                    throw new RuntimeException("failed");
+                }
+                handled.addElement(parameter);
+            }
+        };
+        // A first event that fails does not end the worker.
+        EventDispatcher dispatcher = new EventDispatcher();
+        dispatcher.post(new Node(-1, "failing", record));
+        dispatcher.post(new Node(1, "next", record));
+        waitForSize(handled, 1);
+        dispatcher.stop();
+        // Two threads posting at once, the first post among them: both are handled.
+        for (int round = 0; round < 200; round++) {
+            handled.removeAllElements();
+            final EventDispatcher both = new EventDispatcher();
+            Thread other = new Thread() {
+                public void run() {
+                    both.post(new Node(1, "other", record));
+                }
+            };
+            other.start();
+            both.post(new Node(1, "this", record));
+            other.join();
+            waitForSize(handled, 2);
+            both.stop();
+        }
+    }
+
+    static void waitForSize(Vector handled, int size) throws Exception {
+        for (int i = 0; i < 100 && handled.size() < size; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(size, handled.size());
+    }
+
+    @Test
+    public void smsSenderSendsThePayloadSetBeforeItStarts() throws Exception {
+        File outbox = File.createTempFile("outbox", ".txt");
+        System.setProperty("sms.outbox", outbox.getPath());
+        final boolean[] sent = new boolean[1];
+        SmsSender sender = new SmsSender("+15551234567", "text") {
+            public void onSent(boolean ok) {
+                sent[0] = ok;
+            }
+        };
+        sender.payload = "binary".getBytes();
+        sender.start();
+        sender.join();
+        assertTrue(sent[0]);
+        assertEquals("sms://+15551234567\tbinary\n", new String(Files.readAllBytes(outbox.toPath()), "UTF-8"));
     }
 
     @Test
