@@ -14,7 +14,7 @@ public class ImageItem extends WrappedLabel {
     private int imageWidth;
     private int verticalOffset;
     private int zoomAmount;
-    private int animationSteps;
+    private int animationSteps = 4;
     private int animationStep;
     private int[] imagePixels;
     private boolean animatingBackward;

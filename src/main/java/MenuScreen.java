@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class MenuScreen extends Canvas {
 	public Style style; 
-	public final int width;
+	public int width;
 	private Font font;
 	public Drawable overlay;
 	public int visibleHeight;
@@ -49,8 +49,8 @@ public abstract class MenuScreen extends Canvas {
 	public int contentHeight;
 	
 	/**
-	 * Starts at 128x128; the real size arrives through sizeChanged, and bar layout waits until the
-	 * first showNotify.
+	 * Starts at 128x128; the real size arrives through sizeChanged, even before the first
+	 * showNotify, where bar layout waits.
 	 */
 	public MenuScreen(String text,Style aStyle,boolean hasList){
 		super.setFullScreenMode(true);
@@ -95,11 +95,9 @@ public abstract class MenuScreen extends Canvas {
 		arrowY=height-arrowSize;
 		bottomBarHeight=textHeight;
 		
-		// Keeps the gap between fullHeight and visibleHeight, so a setFullScreenMode choice made
-		// before layout survives subtracting the bar.
-		int d=fullHeight-visibleHeight;
+		// A setFullScreenMode choice made before layout survives subtracting the bar.
 		fullHeight=height-bottomBarHeight;
-		visibleHeight=fullHeight-d;
+		visibleHeight=fullScreen?fullHeight:height;
     	if(itemList!=null)itemList.parentScreen=this;
     	layoutContent(0,0,width,visibleHeight);
     	// Started only when this call created it, so an already running thread is never started
@@ -479,6 +477,7 @@ public abstract class MenuScreen extends Canvas {
 					if(type==Command.BACK || type==Command.CANCEL ){
 						menuItems.removeItem(i);
 						menuCommands.removeAt(i);
+						if(leftCommand==c)leftCommand=null;
 						rightCommand=c;
 						break;
 					}
@@ -521,7 +520,9 @@ public abstract class MenuScreen extends Canvas {
 		if(commandListener!=null){
 			try{
 			commandListener.commandAction(command,this);
-			}catch(Exception x){}
+			}catch(Exception x){
+				x.printStackTrace();
+			}
 		}
 	}
 	/**
@@ -538,11 +539,14 @@ public abstract class MenuScreen extends Canvas {
 		repaint();
 	}
 	public void sizeChanged(int w, int h) {
-		// Ignored before the first layout. Afterwards, e.g. h 320 with bar 18 gives fullHeight and
-		// visibleHeight 302.
+		// Before the first layout only the size is kept. Afterwards, e.g. h 320 with bar 18 gives
+		// fullHeight and visibleHeight 302, or visibleHeight 320 in inverted full-screen mode.
+		width=w;
+		height=h;
 		if(!initialized)return;
-		fullHeight=visibleHeight=height=h;
-		fullHeight=visibleHeight-=bottomBarHeight;
+		fullHeight=h-bottomBarHeight;
+		visibleHeight=fullScreen?fullHeight:h;
+		arrowX=(width/2)-(arrowSize/2);
 		arrowY=h-arrowSize-1;
 		layoutContent(0,0,width,visibleHeight);
 	}

@@ -36,7 +36,7 @@ public class PopupMenu extends SelectionList {
     public void addItem(LayoutItem item) {
         LayoutItem[] items = this.getItems();
         for (int i = items.length - 1; i >= 0; i--) {
-            if (item == (ImageBanner) items[i]) {
+            if (item == items[i]) {
                 return;
             }
         }

@@ -13,6 +13,15 @@ public class ScrollingText extends LayoutItem {
 
 	private int scrollX;
 
+	/**
+	 * Shows texts one after another, each scrolling in from the right by step pixels a tick.
+	 */
+	public ScrollingText(String[] texts, int step) {
+		this.texts = texts;
+		this.currentText = texts[0];
+		this.scrollStep = step;
+	}
+
 	public void layout(int width, int height) {
 		if (font == null) {
 			font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,

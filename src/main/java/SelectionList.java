@@ -108,6 +108,8 @@ public class SelectionList extends LayoutItem {
             }
             if (!found) {
                 this.focusPending = true;
+                this.selectedIndex = -1;
+                this.selectedItem = null;
             }
         } else if (index < this.selectedIndex) {
             this.selectedIndex--;
@@ -128,6 +130,7 @@ public class SelectionList extends LayoutItem {
         if (this.selectedIndex != -1) {
             this.focusPending = true;
             this.selectedIndex = -1;
+            this.selectedItem = null;
         }
         this.scrollOffset = 0;
         if (this.layoutValid) {

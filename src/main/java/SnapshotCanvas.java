@@ -16,8 +16,8 @@ import javax.microedition.media.control.VideoControl;
  */
 public abstract class SnapshotCanvas extends Canvas implements CommandListener { 
 
-	private Command backCommand = new Command("Back", Command.SCREEN, 0);
-	private Command decodeCommand = new Command("Decode", Command.BACK, 0);
+	private Command backCommand = new Command("Back", Command.BACK, 0);
+	private Command decodeCommand = new Command("Decode", Command.SCREEN, 0);
 	private VideoControl videoControl;
 	private Player player;
 	public abstract void onSnapshot(Image snapshot,Exception snapshotDecodeError);
@@ -37,10 +37,15 @@ public abstract class SnapshotCanvas extends Canvas implements CommandListener {
 		
 	public SnapshotCanvas() throws Exception {                              
 		player = Manager.createPlayer("capture://image");
+		try{
 		player.prefetch(); 
 		player.realize(); 
 		videoControl=(VideoControl) player.getControl("VideoControl");
 		if(videoControl==null) throw new Exception("No Video");
+		}catch(Exception x){
+			player.close();
+			throw x;
+		}
 		videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
 		videoControl.setDisplayFullScreen(true);
 		videoControl.setVisible(true); 

@@ -68,7 +68,7 @@ public final class TextWrapper
                      * need to compensate for the missing newline character.
                      */
                     str = null;
-                    if (i == c.length - 1)
+                    if (i == c.length - 1 && c[i] != '\n')
                     {
                         // At the last character the end index is inclusive, hence i + 1.
                         str = new String(c, start, (i + 1) - start);
@@ -124,7 +124,8 @@ public final class TextWrapper
     public static void wrapInto(String s, Font font, int len, int firstLineWidth, int restWidth, CommandList l)
     {
         // Lines are added to l in order. A line closes as soon as its running pixel width reaches
-        // the limit (>=), so each kept line stays strictly narrower than lineWidth.
+        // the limit (>=), so each kept line stays strictly narrower than lineWidth, unless it is
+        // one character wider than that.
         char[] c = s.toCharArray();
         int start = 0;
         int lastSpace = -1;
@@ -161,11 +162,14 @@ public final class TextWrapper
                  */
                 if (lastSpace == -1)
                 {
-                    // With no space on this line, step back one character and cut there, breaking
-                    // the word.
-                    l.add(new String(c, start, --i - start));
-                    start = i;
-                    wordPixels = 0;
+                    // With no space on this line, the word breaks before this character, which
+                    // starts the next line; a first character wider than the line stays alone.
+                    if (i > start)
+                    {
+                        l.add(new String(c, start, i - start));
+                        start = i;
+                        wordPixels = font.charWidth(ch);
+                    }
                 }
                 else
                 {

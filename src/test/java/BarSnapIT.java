@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
@@ -22,6 +23,8 @@ import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
 import org.microemu.log.Logger;
 import org.microemu.log.LoggerAppender;
 import org.microemu.log.LoggingEvent;
@@ -176,6 +179,16 @@ public class BarSnapIT {
         waitFor("the home screen", () -> is(screen(), "MainForm"));
     }
 
+    /** The command MicroEmulator put on a soft key of the device. */
+    static Command softCommand(String name) {
+        for (Object button : DeviceFactory.getDevice().getSoftButtons()) {
+            if (((SoftButton) button).getName().equals(name)) {
+                return ((SoftButton) button).getCommand();
+            }
+        }
+        throw new AssertionError(name);
+    }
+
     static void scan(String picture) throws Exception {
         System.setProperty("camera.picture", new File("src/test/resources/qr/" + picture).getAbsolutePath());
         choose("New");
@@ -199,6 +212,8 @@ public class BarSnapIT {
         assertNotNull(field(rows()[0], "image"));
         assertSame(appStatic("StyleSheet", "borderedStyle"), field(screen(), "style"));
         assertEquals(0x08386B, field(field(screen(), "background"), "color"));
+        // Laid out for the device's screen, not only its first 128 pixels.
+        assertEquals(screen().getWidth(), field(screen(), "width"));
     }
 
     @Test
@@ -232,10 +247,12 @@ public class BarSnapIT {
         scan("blank.png");
         waitForInfo("Sorry!", "Bar code is unreadable. Please, try again.");
         goHome();
-        // Back on the viewfinder opens nothing.
+        // Back, on the left soft key as the device's back key, opens nothing.
         choose("New");
         waitFor("the viewfinder", () -> is(screen(), "SnapshotCanvas"));
-        display().commandAction((javax.microedition.lcdui.Command) field(screen(), "backCommand"), screen());
+        waitFor("the soft keys", () -> softCommand("SOFT1") != null);
+        assertEquals("Back", softCommand("SOFT1").getLabel());
+        display().commandAction(softCommand("SOFT1"), screen());
         waitFor("the home screen", () -> is(screen(), "MainForm"));
         assertEquals(1, ((List<?>) field(screen(), "history")).size());
     }

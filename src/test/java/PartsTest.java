@@ -69,6 +69,32 @@ public class PartsTest {
         screen.keyPressed(-7);
         assertEquals("TwoOne", chosen.toString());
         screen.returnToPrevious();
+        // The pop-up takes any item, each once.
+        PopupMenu menu = new PopupMenu(screen, StyleSheet.cursorStyle);
+        ImageBanner banner = new ImageBanner("Three", null);
+        menu.addItem(new WrappedLabel(null, "label"));
+        menu.addItem(banner);
+        menu.addItem(banner);
+        assertEquals(2, menu.getItemCount());
+    }
+
+    @Test
+    public void listsForgetARemovedSelection() {
+        SelectionList list = new SelectionList(true);
+        ImageBanner item = new ImageBanner("One", null);
+        list.addItem(new WrappedLabel(null, "plain"));
+        list.addItem(item);
+        list.measure(128, 128);
+        assertSame(item, list.getSelectedItem());
+        // No selectable item is left: leaving focus no longer reaches for the removed one.
+        list.removeItem(1);
+        assertEquals(null, list.getSelectedItem());
+        list.restoreStyle(null);
+        list.addItem(item);
+        list.measure(128, 128);
+        assertSame(item, list.getSelectedItem());
+        list.removeAll();
+        assertEquals(null, list.getSelectedItem());
     }
 
     @Test
@@ -102,6 +128,15 @@ public class PartsTest {
             assertTrue(lines[i], font.stringWidth(lines[i]) < w);
         }
         assertEquals("abcdefghijklmnop", String.join("", lines));
+        // A character cut off a word counts on its new line; one wider than the line stands alone.
+        int narrow = font.stringWidth("iiiiiW") + 1;
+        lines = TextWrapper.wrap("iiiiiWiiiiiiiiiiiiiiii", font, narrow, narrow);
+        for (int i = 0; i < lines.length; i++) {
+            assertTrue(lines[i], font.stringWidth(lines[i]) < narrow);
+        }
+        assertArrayEquals(new String[] { "W", "W" }, TextWrapper.wrap("WW", font, font.charWidth('W') - 1, font.charWidth('W') - 1));
+        // A closing newline is no part of the last line.
+        assertArrayEquals(new String[] { "ab", "cd" }, TextWrapper.wrap("ab\ncd\n", font, w * 2, w * 2));
     }
 
     @Test
@@ -189,7 +224,7 @@ public class PartsTest {
 
     @Test
     public void dispatcherHandlesEveryPost() throws Exception {
-        final Vector handled = new Vector();
+        final Vector<Object> handled = new Vector<Object>();
         final ItemCallback record = new ItemCallback() {
             public void accept(Object parameter, int value) {
                 if (value < 0) {
@@ -221,7 +256,7 @@ public class PartsTest {
         }
     }
 
-    static void waitForSize(Vector handled, int size) throws Exception {
+    static void waitForSize(Vector<?> handled, int size) throws Exception {
         for (int i = 0; i < 100 && handled.size() < size; i++) {
             Thread.sleep(10);
         }
