@@ -266,6 +266,7 @@ public class PartsTest {
     @Test
     public void smsSenderSendsThePayloadSetBeforeItStarts() throws Exception {
         File outbox = File.createTempFile("outbox", ".txt");
+        outbox.deleteOnExit();
         System.setProperty("sms.outbox", outbox.getPath());
         final boolean[] sent = new boolean[1];
         SmsSender sender = new SmsSender("+15551234567", "text") {
