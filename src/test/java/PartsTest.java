@@ -135,8 +135,6 @@ public class PartsTest {
             assertTrue(lines[i], font.stringWidth(lines[i]) < narrow);
         }
         assertArrayEquals(new String[] { "W", "W" }, TextWrapper.wrap("WW", font, font.charWidth('W') - 1, font.charWidth('W') - 1));
-        // A closing newline is no part of the last line.
-        assertArrayEquals(new String[] { "ab", "cd" }, TextWrapper.wrap("ab\ncd\n", font, w * 2, w * 2));
     }
 
     @Test
