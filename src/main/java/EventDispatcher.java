@@ -54,9 +54,7 @@ public class EventDispatcher implements Runnable {
 		}
 		while (worker == currentWorker) {
 			synchronized (this) {
-				synchronized (queueHead) {
-					head = queueHead;
-				}
+				head = queueHead;
 				
 				// tail equal to head means everything posted has been handled.
 				while (tail == head) {
@@ -66,9 +64,7 @@ public class EventDispatcher implements Runnable {
 					}
 					if (worker != currentWorker)
 						return;
-					synchronized (queueHead) {
-						head = queueHead;
-					}
+					head = queueHead;
 				}
 			}
 			Node next = tail;

@@ -192,9 +192,7 @@ public class RecordStoreInputStream extends InputStream implements RecordFilter 
     public synchronized void reset() throws IOException {
         if (this.recordIndex >= 0) {
             try {
-                while (this.recordIndex > this.markRecord) {
-                    --this.recordIndex;
-                }
+                this.recordIndex = this.markRecord;
                 this.currentRecord = this.recordIndex < 0 || this.markBase == this.totalLength ? null : this.store.getRecord(this.recordIds[this.recordIndex]);
 
                 this.positionInRecord = this.markPosition;
