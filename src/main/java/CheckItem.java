@@ -61,8 +61,8 @@ public class CheckItem extends ImageItem {
 				iconW = unselectedImage.getWidth();
 			}
 		}
-		// The gap after the icon reuses marginTop.
-		iconW += marginTop;
+		// The gap after the icon reuses imageSpacing.
+		iconW += imageSpacing;
 
 		iconWidth = iconW;
 

@@ -41,18 +41,18 @@ public class ImageItem extends WrappedLabel {
             this.imageWidth = this.image.getWidth();
             this.imageHeight = this.image.getHeight();
             if (this.layoutMode != 4 && this.layoutMode != 8) {
-                // The stored height includes marginLeft as a gap, and paint moves the text down by
+                // The stored height includes lineSpacing as a gap, and paint moves the text down by
                 // this same sum.
-                this.imageHeight += this.marginLeft;
+                this.imageHeight += this.lineSpacing;
                 super.layout(w, h);
                 this.minHeight += this.imageHeight;
                 if (this.imageWidth > this.minWidth) {
                     this.minWidth = this.imageWidth;
                 }
             } else {
-                // The stored width includes marginTop as a gap, and paint moves the text right by
+                // The stored width includes imageSpacing as a gap, and paint moves the text right by
                 // this same sum.
-                this.imageWidth += this.marginTop;
+                this.imageWidth += this.imageSpacing;
                 w -= this.imageWidth;
                 super.layout(w, h - this.imageWidth);
                 if (this.imageHeight > this.minHeight) {

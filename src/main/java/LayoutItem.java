@@ -16,15 +16,15 @@ public abstract class LayoutItem {
     public int contentWidth;
     public int contentHeight;
     public int paddingLeft;
-    public int paddingRight;
     public int paddingTop;
+    public int paddingRight;
     public int paddingBottom;
+    public int lineSpacing;
+    public int imageSpacing;
     public int marginLeft;
     public int marginTop;
     public int marginRight;
     public int marginBottom;
-    public int borderWidth;
-    public int borderHeight;
     public int minWidth;
     public int minHeight;
     public int spacing;
@@ -139,15 +139,15 @@ public abstract class LayoutItem {
         }
 
         this.paddingLeft = style.paddingLeft;
-        this.paddingRight = style.paddingTop;
-        this.paddingTop = style.paddingRight;
+        this.paddingTop = style.paddingTop;
+        this.paddingRight = style.paddingRight;
         this.paddingBottom = style.paddingBottom;
-        this.marginLeft = style.contentWidth;
-        this.marginTop = style.contentHeight;
-        this.marginRight = style.marginLeft;
-        this.borderWidth = style.marginTop;
-        this.marginBottom = style.marginRight;
-        this.borderHeight = style.marginBottom;
+        this.lineSpacing = style.lineSpacing;
+        this.imageSpacing = style.imageSpacing;
+        this.marginLeft = style.marginLeft;
+        this.marginRight = style.marginRight;
+        this.marginTop = style.marginTop;
+        this.marginBottom = style.marginBottom;
         // getObject(3) is the inner label's style. getObject(1) is the style used while focused;
         // if it is missing, the earlier focus style stays.
         Style temp = (Style) style.getObject(3);
@@ -266,8 +266,8 @@ public abstract class LayoutItem {
             }
         }
 
-        left = left + this.marginRight + this.spacing + this.paddingLeft;
-        right = right - this.borderWidth - this.spacing - this.paddingTop;
+        left = left + this.marginLeft + this.spacing + this.paddingLeft;
+        right = right - this.marginRight - this.spacing - this.paddingRight;
         if (this.centered && availableWidth > this.contentWidth) {
             // Example: free width 100, content 60, so the content moves right by 20; >> 1 halves
             // the difference.
@@ -276,8 +276,8 @@ public abstract class LayoutItem {
             x += availableWidth - this.contentWidth;
         }
 
-        x += this.marginRight;
-        y += this.marginBottom;
+        x += this.marginLeft;
+        y += this.marginTop;
         // The painter draws behind the content and the overlay on top, both over boundsWidth by
         // boundsHeight.
         if (this.iconPainter != null) {
@@ -285,7 +285,7 @@ public abstract class LayoutItem {
         }
 
         int innerX = x + this.spacing + this.paddingLeft;
-        int innerY = y + this.spacing + this.paddingRight;
+        int innerY = y + this.spacing + this.paddingTop;
         this.contentX = innerX;
         this.contentY = innerY;
         this.paint(innerX, innerY, left, right, g);
@@ -314,11 +314,11 @@ public abstract class LayoutItem {
 
         // Example: margins 2 and 2, spacing 1 twice, paddings 3 and 3 give 12 taken from the size
         // before layout.
-        int marginWidth = this.marginRight + this.spacing + this.paddingLeft + this.paddingTop + this.spacing + this.borderWidth;
+        int marginWidth = this.marginLeft + this.spacing + this.paddingLeft + this.paddingRight + this.spacing + this.marginRight;
         this.layout(width - marginWidth, height - marginWidth);
         this.contentWidth = marginWidth + this.minWidth;
         int minLocalHeight = this.minHeight;
-        int marginHeight = this.marginBottom + this.spacing + this.paddingRight + this.paddingBottom + this.spacing + this.borderHeight;
+        int marginHeight = this.marginTop + this.spacing + this.paddingTop + this.paddingBottom + this.spacing + this.marginBottom;
         // The inner label goes beside the content when both fit within the second argument, unless
         // its style has bit 512, which stacks it.
         if (this.contentWidth + innerWidth <= height) {
@@ -349,11 +349,11 @@ public abstract class LayoutItem {
         if (this.innerFirst) {
             // Bounds leave out the outer margins and the inner label; this is the area the painter
             // and overlay cover.
-            this.boundsWidth = this.contentWidth - this.marginRight - this.borderWidth - innerWidth;
-            this.boundsHeight = minLocalHeight + marginHeight - this.marginBottom - this.borderHeight;
+            this.boundsWidth = this.contentWidth - this.marginLeft - this.marginRight - innerWidth;
+            this.boundsHeight = minLocalHeight + marginHeight - this.marginTop - this.marginBottom;
         } else {
-            this.boundsWidth = this.contentWidth - this.marginRight - this.borderWidth;
-            this.boundsHeight = minLocalHeight + marginHeight - this.marginBottom - this.borderHeight - innerHeight;
+            this.boundsWidth = this.contentWidth - this.marginLeft - this.marginRight;
+            this.boundsHeight = minLocalHeight + marginHeight - this.marginTop - this.marginBottom - innerHeight;
         }
 
         this.layoutValid = true;

@@ -42,7 +42,7 @@ public class SelectionList extends LayoutItem {
         this.overrideAttributes = hs;
         // paddingTotal is the extra scroll used when an item is brought in from above; applyStyle
         // recomputes it with the same sum.
-        this.paddingTotal = hs.marginRight + hs.paddingRight;
+        this.paddingTotal = hs.marginTop + hs.paddingRight;
         if (hs.decoration != null) {
             this.paddingTotal += hs.decoration.alpha;
         }
@@ -55,11 +55,11 @@ public class SelectionList extends LayoutItem {
 
     /**
      * A top of -1 turns scroll bounds off, so select, handleKey and moveSelection then never
-     * scroll or wrap. Example: top 20 with marginBottom 4 gives viewTop 24.
+     * scroll or wrap. Example: top 20 with marginTop 4 gives viewTop 24.
      */
     public void setViewport(int top, int bottom) {
-        this.viewTop = top + this.marginBottom;
-        this.viewBottom = bottom - this.borderHeight;
+        this.viewTop = top + this.marginTop;
+        this.viewBottom = bottom - this.marginBottom;
         this.hasScrollBounds = (top != -1);
     }
 
@@ -231,7 +231,7 @@ public class SelectionList extends LayoutItem {
 
     /**
      * Snapshots items into cachedItems. minWidth is the widest item, and minHeight is the heights
-     * plus one marginLeft gap per item; heights 20 and 30 with marginLeft 2 give 54.
+     * plus one lineSpacing gap per item; heights 20 and 30 with lineSpacing 2 give 54.
      */
     public void layout(int fontHeight, int totalHeight) {
         LayoutItem[] allItems = (LayoutItem[]) this.items.toArray(new LayoutItem[this.items.size()]);
@@ -261,7 +261,7 @@ public class SelectionList extends LayoutItem {
             if (itemWidth > maxWidth) {
                 maxWidth = itemWidth;
             }
-            totalH += itemHeight + this.marginLeft;
+            totalH += itemHeight + this.lineSpacing;
         }
         // The list is selectable only if some child is.
         if (hasSelectable == 0) {
@@ -299,7 +299,7 @@ public class SelectionList extends LayoutItem {
             } else {
                 item.draw(x, startY, clipRight, clipBottom, g);
             }
-            startY += item.contentHeight + this.marginLeft;
+            startY += item.contentHeight + this.lineSpacing;
             i++;
         }
         // The selected item is painted last so it stays on top
@@ -461,7 +461,7 @@ public class SelectionList extends LayoutItem {
             this.overlay = null;
             this.spacing = 0;
         }
-        this.paddingTotal = this.overrideAttributes.marginRight + this.overrideAttributes.paddingRight;
+        this.paddingTotal = this.overrideAttributes.marginTop + this.overrideAttributes.paddingRight;
         if (this.overrideAttributes.decoration != null) {
             this.paddingTotal += this.overrideAttributes.decoration.alpha;
         }

@@ -22,13 +22,13 @@ public class Style {
     public final int paddingTop;
     public final int paddingBottom;
     
-    // **** flat dimensions
-    public final int contentWidth;
-    public final int contentHeight;
+    // **** spacing between lines and beside images
+    public final int lineSpacing;
+    public final int imageSpacing;
     
     public final int marginLeft;
-    public final int marginRight;
     public final int marginTop;
+    public final int marginRight;
     public final int marginBottom;
 
 
@@ -44,13 +44,12 @@ public class Style {
     private final Object []values;
 
     /**
-     * Margins are passed left, top, right, bottom. sWidth and sHeight become contentWidth and
-     * contentHeight.
+     * Margins are passed left, right, top, bottom.
      */
     public Style(
             int       mLeft,
-            int       mTop,
             int       mRight,
+            int       mTop,
             int       mBottom,
             
             int       pLeft,
@@ -58,8 +57,8 @@ public class Style {
             int       pRight,
             int       pBottom,
             
-            int       sWidth,
-            int       sHeight,
+            int       lineSpacing,
+            int       imageSpacing,
             
             int       flags,
             int       fontColor,
@@ -72,8 +71,8 @@ public class Style {
             Object []dynVals
             ) {
         this.marginLeft   = mLeft;
-        this.marginTop    = mTop;
         this.marginRight  = mRight;
+        this.marginTop    = mTop;
         this.marginBottom = mBottom;
 
         this.paddingLeft   = pLeft;
@@ -81,8 +80,8 @@ public class Style {
         this.paddingRight  = pRight;
         this.paddingBottom = pBottom;
 
-        this.contentWidth  = sWidth;
-        this.contentHeight = sHeight;
+        this.lineSpacing  = lineSpacing;
+        this.imageSpacing = imageSpacing;
         
         this.flags = flags;
         this.color = fontColor;

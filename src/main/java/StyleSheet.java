@@ -22,8 +22,8 @@ public final class StyleSheet {
     public static final Drawable nullDecoration = null;
 
     /**
-     * Style argument order: margins left, top, right, bottom; padding left, top, right, bottom;
-     * content width, height; flags; font colour; font; painter; decoration; keys; values.
+     * Style argument order: margins left, right, top, bottom; padding left, top, right, bottom;
+     * line spacing, image spacing; flags; font colour; font; painter; decoration; keys; values.
      */
     public static final Style defaultStyle = new Style(
         0, 0,0,0,

@@ -50,7 +50,7 @@ public class WrappedLabel extends LayoutItem
 			g.setColor(color);
 			// Paint advances by the same height plus spacing that layout counts, so lines land
 			// where the measured height expects.
-			int lineHeight = font.getHeight() + marginLeft;
+			int lineHeight = font.getHeight() + lineSpacing;
 			int xx = 0;
 			if (centered)
 			{
@@ -94,7 +94,7 @@ public class WrappedLabel extends LayoutItem
 			int lineHeight = font.getHeight();
 			// Spacing only goes between lines, e.g. 3 lines of height 12 with spacing 2 give
 			// 3*14-2 = 40.
-			minHeight = lines.length * (lineHeight + marginLeft) - marginLeft;
+			minHeight = lines.length * (lineHeight + lineSpacing) - lineSpacing;
 			for (int i = 0; i < lines.length; i++)
 			{
 				String line = lines[i];
