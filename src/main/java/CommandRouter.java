@@ -15,7 +15,7 @@ class CommandRouter implements CommandListener {
 	}
 	public void commandAction(Command command, Displayable displayable) {
 		LayoutItem source=MenuScreen.getCurrentItem(menu);
-		if((source!=null) && (source.listener!=null) && source.hasListener!=null && source.hasListener.contains(command) ){
+		if((source!=null) && (source.listener!=null) && source.commands!=null && source.commands.contains(command) ){
 			source.listener.onCommand(command,source);
 			return;
 		}

@@ -60,7 +60,7 @@ public class ImageItem extends WrappedLabel {
                     // Both bits or neither centres it, 32 puts it at the bottom, and the other bit
                     // keeps it at the top. Example: image 40, text 16 gives a centred offset of
                     // 12.
-                    int imageAlign = this.style & 0x30;
+                    int imageAlign = this.flags & 0x30;
                     if (imageAlign != 48 && imageAlign != 0) {
                         if (imageAlign == 32) {
                             this.verticalOffset = this.imageHeight - this.minHeight;
@@ -228,7 +228,7 @@ public class ImageItem extends WrappedLabel {
 
     /**
      * Each call moves the zoom one step: it grows up to animationSteps, then shrinks back. At step
-     * 0 it stops until restoreStyle rearms it. Example: zoom 50, step 2 of 4, width 40 gives 40 +
+     * 0 it stops until exitFocus rearms it. Example: zoom 50, step 2 of 4, width 40 gives 40 +
      * 40*50*2/400 = 50. The return value tells whether a repaint is needed.
      */
     public boolean animate() {
@@ -274,8 +274,8 @@ public class ImageItem extends WrappedLabel {
     /**
      * Losing focus rearms the zoom, so it plays again on the next focus.
      */
-    public void restoreStyle(Style oldStyle) {
-        super.restoreStyle(oldStyle);
+    public void exitFocus(Style oldStyle) {
+        super.exitFocus(oldStyle);
         this.animationDone = false;
         this.animatingBackward = false;
         this.animationStep = 0;

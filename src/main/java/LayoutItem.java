@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * is cleared. An optional inner label is drawn beside or above the content.
  */
 public abstract class LayoutItem {
-    public int style;
+    public int flags;
     public CommandAction listener;
     public Command command;
     public boolean layoutValid;
-    public Renderable iconPainter;
+    public Renderable painter;
     public Drawable overlay;
     public Style attributes;
     public int contentWidth;
@@ -30,11 +30,11 @@ public abstract class LayoutItem {
     public int spacing;
     public int boundsWidth;
     public int boundsHeight;
-    public int type;
+    public int selectable;
     public MenuScreen parentScreen;
     public boolean attributesApplied;
     public LayoutItem parent;
-    public CommandList hasListener;
+    public CommandList commands;
     public boolean centered;
     public boolean fullWidth;
     public boolean rightAligned;
@@ -44,31 +44,31 @@ public abstract class LayoutItem {
     public int bottom;
     public int contentX;
     public int contentY;
-    public int lastWidth = -9999;
-    public int cachedX;
-    public int cachedY;
-    public int cachedWidth;
+    public int focusX = -9999;
+    public int focusY;
+    public int focusWidth;
+    public int focusHeight;
     public boolean focused;
-    public Style defaultAttributes;
+    public Style labelStyle;
     public WrappedLabel innerItem;
     private boolean innerFirst;
-    public Style overrideAttributes;
+    public Style focusStyle;
 
     public LayoutItem() {
         this(null, 0, 0, null);
     }
 
     public LayoutItem(String caption, int styleFlags, int layoutType, Style sourceStyle) {
-        this.defaultAttributes = StyleSheet.markStyle;
+        this.labelStyle = StyleSheet.markStyle;
         this.attributes = sourceStyle;
-        this.style = styleFlags;
-        this.type = layoutType;
+        this.flags = styleFlags;
+        this.selectable = layoutType;
         if (caption != null && caption.length() != 0) {
             this.setText(caption);
         }
 
         if (sourceStyle == null) {
-            this.style = styleFlags;
+            this.flags = styleFlags;
         } else {
             this.attributes = sourceStyle;
             this.attributesApplied = false;
@@ -79,7 +79,7 @@ public abstract class LayoutItem {
     public void setText(String text) {
         if (this.innerItem == null) {
             // The inner label gets this item's parent, not this item, as its parent.
-            this.innerItem = new WrappedLabel(null, text, this.defaultAttributes);
+            this.innerItem = new WrappedLabel(null, text, this.labelStyle);
             this.innerItem.parent = this.parent;
         } else {
             this.innerItem.setText(text);
@@ -104,15 +104,15 @@ public abstract class LayoutItem {
         this.attributes = style;
         int direction;
         if (style != StyleSheet.defaultStyle) {
-            this.style = style.flags;
+            this.flags = style.flags;
         }
 
-        if ((this.style & 3) == 3) {
+        if ((this.flags & 3) == 3) {
             this.centered = true;
             this.rightAligned = false;
         } else {
             this.centered = false;
-            direction = this.style & 2;
+            direction = this.flags & 2;
             if (direction == 2) {
                 this.rightAligned = true;
             } else {
@@ -120,20 +120,20 @@ public abstract class LayoutItem {
             }
         }
 
-        if ((this.style & 2048) == 2048) {
+        if ((this.flags & 2048) == 2048) {
             this.fullWidth = true;
         } else {
             this.fullWidth = false;
         }
 
-        this.iconPainter = style.painter;
+        this.painter = style.painter;
         this.overlay = style.decoration;
         // Spacing comes from the overlay if there is one, else from the painter, else 0. measure
         // adds it on both sides of the content.
         if (this.overlay != null) {
-            this.spacing = this.overlay.alpha;
-        } else if (this.iconPainter != null) {
-            this.spacing = this.iconPainter.thickness;
+            this.spacing = this.overlay.thickness;
+        } else if (this.painter != null) {
+            this.spacing = this.painter.thickness;
         } else {
             this.spacing = 0;
         }
@@ -152,18 +152,18 @@ public abstract class LayoutItem {
         // if it is missing, the earlier focus style stays.
         Style temp = (Style) style.getObject(3);
         if (temp != null) {
-            this.defaultAttributes = temp;
+            this.labelStyle = temp;
         } else {
-            this.defaultAttributes = StyleSheet.markStyle;
+            this.labelStyle = StyleSheet.markStyle;
         }
 
         if (this.innerItem != null) {
-            this.innerItem.applyStyle(this.defaultAttributes);
+            this.innerItem.applyStyle(this.labelStyle);
         }
 
         temp = (Style) style.getObject(1);
         if (temp != null) {
-            this.overrideAttributes = temp;
+            this.focusStyle = temp;
         }
 
     }
@@ -280,8 +280,8 @@ public abstract class LayoutItem {
         y += this.marginTop;
         // The painter draws behind the content and the overlay on top, both over boundsWidth by
         // boundsHeight.
-        if (this.iconPainter != null) {
-            this.iconPainter.paint(x, y, this.boundsWidth, this.boundsHeight, g);
+        if (this.painter != null) {
+            this.painter.paint(x, y, this.boundsWidth, this.boundsHeight, g);
         }
 
         int innerX = x + this.spacing + this.paddingLeft;
@@ -324,7 +324,7 @@ public abstract class LayoutItem {
         if (this.contentWidth + innerWidth <= height) {
             this.contentWidth += innerWidth;
             this.innerFirst = true;
-            if (this.innerItem != null && (this.innerItem.style & 512) != 0) {
+            if (this.innerItem != null && (this.innerItem.flags & 512) != 0) {
                 this.innerFirst = false;
                 minLocalHeight += innerHeight;
             }
@@ -378,22 +378,22 @@ public abstract class LayoutItem {
      * Base items animate only when their painter reports it.
      */
     public boolean animate() {
-        return this.iconPainter != null ? this.iconPainter.isFocusable() : false;
+        return this.painter != null ? this.painter.isFocusable() : false;
     }
 
     /**
      * On focus, switches to the focus style if one is set and returns the previous style for
-     * restoreStyle. An item that has already been drawn (top != bottom) grows by 5 px.
+     * exitFocus. An item that has already been drawn (top != bottom) grows by 5 px.
      */
-    public Style replaceStyle(Style style) {
+    public Style enterFocus(Style style) {
         Style prevStyle = this.attributes;
-        if (this.overrideAttributes != null) {
-            style = this.overrideAttributes;
+        if (this.focusStyle != null) {
+            style = this.focusStyle;
         }
 
         this.applyStyle(style);
         this.focused = true;
-        if (this.hasListener != null) {
+        if (this.commands != null) {
             MenuScreen screen = this.findScreen();
             if (screen != null) {
                 screen.attachItem(this);
@@ -412,17 +412,17 @@ public abstract class LayoutItem {
      * A null previous style clears the painter, overlay and attributes instead of applying a
      * default.
      */
-    public void restoreStyle(Style prevStyle) {
+    public void exitFocus(Style prevStyle) {
         if (prevStyle != null) {
             this.applyStyle(prevStyle);
         } else {
-            this.iconPainter = null;
+            this.painter = null;
             this.overlay = null;
             this.attributes = null;
         }
 
         this.focused = false;
-        if (this.hasListener != null) {
+        if (this.commands != null) {
             MenuScreen screen = this.findScreen();
             if (screen != null) {
                 screen.detachItem(this);

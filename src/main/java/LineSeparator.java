@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Graphics;
 public class LineSeparator extends Drawable {
     private final int color;
 
-    public LineSeparator(int color, int alpha) {
+    public LineSeparator(int color, int thickness) {
         this.color = color;
-        this.alpha = alpha;
+        this.thickness = thickness;
     }
 
     /**
-     * alpha is the thickness in pixels, growing upward from the bottom edge; alpha 3 draws rows
+     * thickness is in pixels, growing upward from the bottom edge; thickness 3 draws rows
      * bottom, bottom-1 and bottom-2.
      */
     public void paint(int x, int y, int width, int height, Graphics g) {
@@ -17,8 +17,8 @@ public class LineSeparator extends Drawable {
         int bottom = y + height;
         int right = x + width;
         g.drawLine(x, bottom, right, bottom);
-        if (this.alpha > 1) {
-            for (int i = this.alpha - 1; i > 0; i--) {
+        if (this.thickness > 1) {
+            for (int i = this.thickness - 1; i > 0; i--) {
                 g.drawLine(x, bottom - i, right, bottom - i);
             }
         }

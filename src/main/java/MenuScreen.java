@@ -504,14 +504,14 @@ public abstract class MenuScreen extends Canvas {
 	 */
 	public void attachItem(LayoutItem item){
 		currentItem=item;
-		if(item.hasListener!=null){
-			Command[] list=(Command[])item.hasListener.toArray(new Command[item.hasListener.size()]);
+		if(item.commands!=null){
+			Command[] list=(Command[])item.commands.toArray(new Command[item.commands.size()]);
 			for(int i=0;i<list.length;i++) addCommand(list[i]);
 		}
 	}
 	public void detachItem(LayoutItem item){
-		if(item.hasListener!=null){
-			Command[] list=(Command[])item.hasListener.toArray(new Command[item.hasListener.size()]);
+		if(item.commands!=null){
+			Command[] list=(Command[])item.commands.toArray(new Command[item.commands.size()]);
 			for(int i=0;i<list.length;i++) removeCommand(list[i]);
 		}
 		currentItem=null;

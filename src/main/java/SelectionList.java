@@ -39,17 +39,17 @@ public class SelectionList extends LayoutItem {
         this.items = new CommandList();
         this.focusPending = focusPending;
         Style hs = StyleSheet.hintStyle;
-        this.overrideAttributes = hs;
+        this.focusStyle = hs;
         // paddingTotal is the extra scroll used when an item is brought in from above; applyStyle
         // recomputes it with the same sum.
         this.paddingTotal = hs.marginTop + hs.paddingRight;
         if (hs.decoration != null) {
-            this.paddingTotal += hs.decoration.alpha;
+            this.paddingTotal += hs.decoration.thickness;
         }
         if (hs.painter != null) {
             this.paddingTotal += hs.painter.thickness;
         }
-        this.style |= 0x100;
+        this.flags |= 0x100;
         this.setViewport(top, bottom);
     }
 
@@ -64,11 +64,11 @@ public class SelectionList extends LayoutItem {
     }
 
     public void addItem(LayoutItem item) {
-        // -9999 in lastWidth marks an item as not laid out, and equal top/bottom mark it as
+        // -9999 in focusX marks an item as not laid out, and equal top/bottom mark it as
         // unplaced; select relies on both to pick its bounds and to skip scrolling.
         item.bottom = 0;
         item.top = 0;
-        item.lastWidth = -9999;
+        item.focusX = -9999;
         item.parent = this;
         this.items.add(item);
         // Only a valid layout is dropped and refreshed; while it is invalid, the next layoutItems
@@ -90,7 +90,7 @@ public class SelectionList extends LayoutItem {
             LayoutItem item = remaining[i];
             // Positions after the removed item shift, so every remaining item is reset to
             // unplaced.
-            item.lastWidth = -9999;
+            item.focusX = -9999;
             item.bottom = 0;
             item.top = 0;
         }
@@ -100,7 +100,7 @@ public class SelectionList extends LayoutItem {
             boolean found = false;
             for (int i = 0; i < remaining.length; i++) {
                 LayoutItem item = remaining[i];
-                if (item.type != 0) {
+                if (item.selectable != 0) {
                     this.select(i, item);
                     found = true;
                     break;
@@ -154,7 +154,7 @@ public class SelectionList extends LayoutItem {
 
     public boolean selectIfSelectable(int index) {
         LayoutItem item = (LayoutItem) this.items.get(index);
-        if (item.type != 0) {
+        if (item.selectable != 0) {
             this.select(index, item);
             return true;
         }
@@ -177,27 +177,27 @@ public class SelectionList extends LayoutItem {
         }
         if (this.selectedItem != null) {
             if (this.selectedState != null) {
-                this.selectedItem.restoreStyle(this.selectedState);
+                this.selectedItem.exitFocus(this.selectedState);
             } else {
-                this.selectedItem.restoreStyle(StyleSheet.defaultStyle);
+                this.selectedItem.exitFocus(StyleSheet.defaultStyle);
             }
         }
-        this.selectedState = item.replaceStyle(this.overrideAttributes);
+        this.selectedState = item.enterFocus(this.focusStyle);
         this.selectedIndex = index;
         this.selectedItem = item;
         // Bounds and scrolling apply only once this list has been placed.
         if (this.top != this.bottom) {
             // A laid-out item supplies its own focus rectangle; otherwise its content box is used.
-            if (item.lastWidth != -9999) {
-                this.lastWidth = item.contentX - this.contentX + item.lastWidth;
-                this.cachedY = item.cachedY;
-                this.cachedX = item.contentY - this.contentY + item.cachedX;
-                this.cachedWidth = item.cachedWidth;
+            if (item.focusX != -9999) {
+                this.focusX = item.contentX - this.contentX + item.focusX;
+                this.focusWidth = item.focusWidth;
+                this.focusY = item.contentY - this.contentY + item.focusY;
+                this.focusHeight = item.focusHeight;
             } else {
-                this.lastWidth = item.left - this.contentX;
-                this.cachedY = item.contentWidth;
-                this.cachedX = item.top - this.contentY;
-                this.cachedWidth = item.contentHeight;
+                this.focusX = item.left - this.contentX;
+                this.focusWidth = item.contentWidth;
+                this.focusY = item.top - this.contentY;
+                this.focusHeight = item.contentHeight;
             }
             // Scroll so that the newly selected item lies inside the viewport
             if (this.hasScrollBounds) {
@@ -247,12 +247,12 @@ public class SelectionList extends LayoutItem {
             LayoutItem item = allItems[i];
             int itemWidth = item.getContentWidth(fontHeight, totalHeight);
             int itemHeight = item.getContentHeight(fontHeight, totalHeight);
-            if (item.type != 0) {
+            if (item.selectable != 0) {
                 hasSelectable = 1;
             }
             // focusPending is cleared before select, or select would only store the index again.
             // The item is measured again after it enters focus.
-            if (this.focusPending && i >= this.savedFocusIndex && item.type != 0) {
+            if (this.focusPending && i >= this.savedFocusIndex && item.selectable != 0) {
                 this.focusPending = false;
                 this.select(i, item);
                 itemHeight = item.getContentHeight(fontHeight, totalHeight);
@@ -265,9 +265,9 @@ public class SelectionList extends LayoutItem {
         }
         // The list is selectable only if some child is.
         if (hasSelectable == 0) {
-            this.type = 0;
+            this.selectable = 0;
         } else {
-            this.type = 3;
+            this.selectable = 3;
         }
         this.minHeight = totalH;
         this.minWidth = maxWidth;
@@ -321,11 +321,11 @@ public class SelectionList extends LayoutItem {
             if (item.handleKey(keyCode, gameAction)) {
                 // When the child used the key, its focus rectangle is pulled back inside
                 // viewTop..viewBottom.
-                if (this.hasScrollBounds && item.lastWidth != -9999) {
-                    if (item.contentY + item.cachedX + item.cachedWidth > this.viewBottom) {
-                        this.scrollOffset -= item.contentY + item.cachedX + item.cachedWidth - this.viewBottom;
-                    } else if (item.contentY + item.cachedX < this.viewTop) {
-                        this.scrollOffset += this.viewTop - (item.contentY + item.cachedX);
+                if (this.hasScrollBounds && item.focusX != -9999) {
+                    if (item.contentY + item.focusY + item.focusHeight > this.viewBottom) {
+                        this.scrollOffset -= item.contentY + item.focusY + item.focusHeight - this.viewBottom;
+                    } else if (item.contentY + item.focusY < this.viewTop) {
+                        this.scrollOffset += this.viewTop - (item.contentY + item.focusY);
                     }
                 }
                 return true;
@@ -427,11 +427,11 @@ public class SelectionList extends LayoutItem {
                 }
             }
             item = this.cachedItems[index];
-            if (item.type != 0) {
+            if (item.selectable != 0) {
                 break;
             }
         }
-        if (item != null && item.type != 0 && item != this.selectedItem) {
+        if (item != null && item.selectable != 0 && item != this.selectedItem) {
             this.select(index, item);
             return true;
         }
@@ -457,16 +457,16 @@ public class SelectionList extends LayoutItem {
     public void applyStyle(Style style, boolean resetIcon) {
         super.applyStyle(style);
         if (resetIcon) {
-            this.iconPainter = null;
+            this.painter = null;
             this.overlay = null;
             this.spacing = 0;
         }
-        this.paddingTotal = this.overrideAttributes.marginTop + this.overrideAttributes.paddingRight;
-        if (this.overrideAttributes.decoration != null) {
-            this.paddingTotal += this.overrideAttributes.decoration.alpha;
+        this.paddingTotal = this.focusStyle.marginTop + this.focusStyle.paddingRight;
+        if (this.focusStyle.decoration != null) {
+            this.paddingTotal += this.focusStyle.decoration.thickness;
         }
-        if (this.overrideAttributes.painter != null) {
-            this.paddingTotal += this.overrideAttributes.painter.thickness;
+        if (this.focusStyle.painter != null) {
+            this.paddingTotal += this.focusStyle.painter.thickness;
         }
         this.pageMode = 0;
     }
@@ -488,31 +488,31 @@ public class SelectionList extends LayoutItem {
      * With no items, or none selectable, this behaves like a plain item. Otherwise the first
      * selectable item is chosen if none was, and its focus style is returned.
      */
-    public Style replaceStyle(Style style) {
+    public Style enterFocus(Style style) {
         if (this.items.size() == 0) {
-            return super.replaceStyle(this.overrideAttributes);
+            return super.enterFocus(this.focusStyle);
         }
-        if (this.overrideAttributes != null) {
-            style = this.overrideAttributes;
+        if (this.focusStyle != null) {
+            style = this.focusStyle;
         }
         this.focused = true;
         if (this.selectedIndex == -1) {
             LayoutItem[] allItems = this.getItems();
             for (int i = 0; i < allItems.length; i++) {
-                if (allItems[i].type != 0) {
+                if (allItems[i].selectable != 0) {
                     this.selectedIndex = i;
                     break;
                 }
             }
             if (this.selectedIndex == -1) {
-                return super.replaceStyle(this.overrideAttributes);
+                return super.enterFocus(this.focusStyle);
             }
         }
         LayoutItem item = (LayoutItem) this.items.get(this.selectedIndex);
         this.select(this.selectedIndex, item);
         // The list registers with the parent screen only when the item has no listener of its own;
         // exitFocus detaches under the same condition.
-        if (item.hasListener == null && this.hasListener != null) {
+        if (item.commands == null && this.commands != null) {
             MenuScreen menu = this.findScreen();
             if (menu != null) {
                 menu.attachItem(this);
@@ -523,32 +523,32 @@ public class SelectionList extends LayoutItem {
             // saved for exitFocus to restore.
             Style innerStyle = (Style) style.getObject(3);
             if (innerStyle != null) {
-                this.defaultAttributes = this.innerItem.attributes;
+                this.labelStyle = this.innerItem.attributes;
                 this.innerItem.applyStyle(innerStyle);
             }
         }
         return item.attributes;
     }
 
-    public void restoreStyle(Style restoreStyle) {
+    public void exitFocus(Style restoreStyle) {
         // Mirrors enterFocus; with no selection it exits like a plain item.
         if (this.items.size() == 0 || this.selectedIndex == -1) {
-            super.restoreStyle(restoreStyle);
+            super.exitFocus(restoreStyle);
             return;
         }
         this.focused = false;
         LayoutItem item = (LayoutItem) this.items.get(this.selectedIndex);
         // The item leaves focus with the style it returned when focused.
-        item.restoreStyle(this.selectedState);
+        item.exitFocus(this.selectedState);
         this.focused = false;
-        if (item.hasListener == null && this.hasListener != null) {
+        if (item.commands == null && this.commands != null) {
             MenuScreen menu = this.findScreen();
             if (menu != null) {
                 menu.detachItem(this);
             }
         }
-        if (this.innerItem != null && this.innerItem.attributes != this.defaultAttributes) {
-            this.innerItem.applyStyle(this.defaultAttributes);
+        if (this.innerItem != null && this.innerItem.attributes != this.labelStyle) {
+            this.innerItem.applyStyle(this.labelStyle);
         }
     }
 
@@ -556,8 +556,8 @@ public class SelectionList extends LayoutItem {
         // The icon painter counts only while an item is selected; with no selection this is always
         // false.
         boolean dirty = false;
-        if (this.iconPainter != null) {
-            dirty |= this.iconPainter.isFocusable();
+        if (this.painter != null) {
+            dirty |= this.painter.isFocusable();
         }
         if (this.selectedItem != null) {
             return dirty | this.selectedItem.animate();

@@ -89,7 +89,7 @@ public class PartsTest {
         // No selectable item is left: leaving focus no longer reaches for the removed one.
         list.removeItem(1);
         assertEquals(null, list.getSelectedItem());
-        list.restoreStyle(null);
+        list.exitFocus(null);
         list.addItem(item);
         list.measure(128, 128);
         assertSame(item, list.getSelectedItem());
