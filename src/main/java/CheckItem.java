@@ -37,9 +37,9 @@ public class CheckItem extends ImageItem {
 		isSquare = kind_ == 2;
 	}
 
-	public void layout(int width, int height) {
+	public void layout(int firstLineWidth, int lineWidth) {
 		if (!iconEnabled) {
-			super.layout(width, height);
+			super.layout(firstLineWidth, lineWidth);
 			return;
 		}
 		// Default icons are built once and shared by every CheckItem, so the first item to build
@@ -72,7 +72,7 @@ public class CheckItem extends ImageItem {
 				iconH = unselectedImage.getHeight();
 			}
 		}
-		super.layout(width - iconW, height - iconW);
+		super.layout(firstLineWidth - iconW, lineWidth - iconW);
 		minWidth += iconW;
 		// If the icon is taller than the text, paint moves the text down by the difference.
 		if (minHeight < iconH) {
@@ -144,16 +144,16 @@ public class CheckItem extends ImageItem {
 	 * The icon sits at the top-left; the text is shifted right by the icon width and down by
 	 * extraHeight.
 	 */
-	public void paint(int x, int y, int maxX, int maxY, Graphics g) {
+	public void paint(int x, int y, int left, int right, Graphics g) {
 		if (iconEnabled) {
 			if (currentImage != null) {
 				g.drawImage(currentImage, x, y, Graphics.LEFT | Graphics.TOP);
 			}
 			x += iconWidth;
-			maxX += iconWidth;
+			left += iconWidth;
 			y += extraHeight;
 		}
-		super.paint(x, y, maxX, maxY, g);
+		super.paint(x, y, left, right, g);
 	}
 
 	/**

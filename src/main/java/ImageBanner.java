@@ -32,27 +32,27 @@ public class ImageBanner extends ImageItem {
 			imageWidth2=image.getWidth();			
 		}
 	}
-	public void layout(int w,int h){
-		super.layout(300,h);
+	public void layout(int firstLineWidth,int lineWidth){
+		super.layout(300,lineWidth);
 	}
 	
-	public void paint(int x, int y,int clipX,int clipY, Graphics g) {
+	public void paint(int x, int y,int left,int right, Graphics g) {
 		// The parent must be a SelectionList that is also a PopupMenu and a LayoutItem, or these
 		// casts throw.
 		if(((SelectionList)parent).getSelectedItem()==this){
-			int left=x;
+			int bandLeft=x;
 			// E.g. content 200, scroll 0 and image 40 give a band starting at x+41, 159 wide.
 			int width=((LayoutItem)parent).contentWidth-(2*((PopupMenu)parent).getScrollPosition());
 			if(getText()!=null && getImage()!=null){
-				left+=imageWidth2+1;
+				bandLeft+=imageWidth2+1;
 				width-=imageWidth2+1;
 			}
 			g.setColor(backgroundColor);
 			color=selectedColor;
-			g.fillRect(left, y,width,contentHeight);
+			g.fillRect(bandLeft, y,width,contentHeight);
 		}else{
 			color=normalColor;
 		}
-		super.paint(x, y, clipX,clipY, g);
+		super.paint(x, y, left,right, g);
 	}
 }

@@ -34,9 +34,9 @@ public class ImageItem extends WrappedLabel {
      * text is laid out in the width left after the image. In other modes the image height is
      * stacked on top of the text height.
      */
-    public void layout(int w, int h) {
+    public void layout(int firstLineWidth, int lineWidth) {
         if (image == null) {
-            super.layout(w, h);
+            super.layout(firstLineWidth, lineWidth);
         } else {
             this.imageWidth = this.image.getWidth();
             this.imageHeight = this.image.getHeight();
@@ -44,7 +44,7 @@ public class ImageItem extends WrappedLabel {
                 // The stored height includes lineSpacing as a gap, and paint moves the text down by
                 // this same sum.
                 this.imageHeight += this.lineSpacing;
-                super.layout(w, h);
+                super.layout(firstLineWidth, lineWidth);
                 this.minHeight += this.imageHeight;
                 if (this.imageWidth > this.minWidth) {
                     this.minWidth = this.imageWidth;
@@ -53,8 +53,8 @@ public class ImageItem extends WrappedLabel {
                 // The stored width includes imageSpacing as a gap, and paint moves the text right by
                 // this same sum.
                 this.imageWidth += this.imageSpacing;
-                w -= this.imageWidth;
-                super.layout(w, h - this.imageWidth);
+                firstLineWidth -= this.imageWidth;
+                super.layout(firstLineWidth, lineWidth - this.imageWidth);
                 if (this.imageHeight > this.minHeight) {
                     // When the image is taller than the text, these two style bits place the text.
                     // Both bits or neither centres it, 32 puts it at the bottom, and the other bit
@@ -79,7 +79,7 @@ public class ImageItem extends WrappedLabel {
                 // A full-width item in mode 8 claims the whole remaining width, so the image goes
                 // to the far right.
                 if (this.fullWidth && this.layoutMode == 8) {
-                    this.minWidth = w;
+                    this.minWidth = firstLineWidth;
                 }
 
                 this.minWidth += this.imageWidth;

@@ -24,7 +24,7 @@ public class InfoScreen extends SelectableScreen {
         2099,
         0xFF0000,StyleSheet.defaultFont,
         new Renderable() {
-            public void paint(int w,int h,int l,int t,Graphics g) {}
+            public void paint(int x,int y,int width,int height,Graphics g) {}
         },
         null, null, null
     );
@@ -42,8 +42,8 @@ public class InfoScreen extends SelectableScreen {
 
         textItem    = new ImageItem(null, null, StyleSheet.defaultStyle);
         messageItem = new WrappedLabel(null, null, StyleSheet.defaultStyle) {
-            public void paint(int w,int h,int l,int t,Graphics g) {
-                super.paint(w,h,w,t,g);
+            public void paint(int x,int y,int left,int right,Graphics g) {
+                super.paint(x,y,x,right,g);
             }
             
         };

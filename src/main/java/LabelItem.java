@@ -49,7 +49,7 @@ public class LabelItem extends LayoutItem {
 
     }
 
-    public void layout(int maxWidth, int maxHeight) {
+    public void layout(int firstLineWidth, int lineWidth) {
         if (this.image != null) {
             this.minHeight = this.image.getHeight();
             this.minWidth = this.image.getWidth();

@@ -168,17 +168,17 @@ public abstract class LayoutItem {
 
     }
 
-    public int getContentWidth(int containerWidth, int containerHeight) {
+    public int getContentWidth(int firstLineWidth, int lineWidth) {
         if (!this.layoutValid) {
-            this.measure(containerWidth, containerHeight);
+            this.measure(firstLineWidth, lineWidth);
         }
 
         return this.contentWidth;
     }
 
-    public int getContentHeight(int containerWidth, int containerHeight) {
+    public int getContentHeight(int firstLineWidth, int lineWidth) {
         if (!this.layoutValid) {
-            this.measure(containerWidth, containerHeight);
+            this.measure(firstLineWidth, lineWidth);
         }
 
         return this.contentHeight;
@@ -295,7 +295,7 @@ public abstract class LayoutItem {
 
     }
 
-    public int measure(int width, int height) {
+    public int measure(int firstLineWidth, int lineWidth) {
         // A pending style is applied first, because it sets the margins used below.
         if (this.attributes != null && !this.attributesApplied) {
             this.applyStyle(this.attributes);
@@ -305,7 +305,7 @@ public abstract class LayoutItem {
         int innerHeight = 0;
         if (this.innerItem != null) {
             if (!this.innerItem.layoutValid) {
-                this.innerItem.measure(width, height);
+                this.innerItem.measure(firstLineWidth, lineWidth);
             }
 
             innerWidth = this.innerItem.contentWidth;
@@ -315,13 +315,13 @@ public abstract class LayoutItem {
         // Example: margins 2 and 2, spacing 1 twice, paddings 3 and 3 give 12 taken from the size
         // before layout.
         int marginWidth = this.marginLeft + this.spacing + this.paddingLeft + this.paddingRight + this.spacing + this.marginRight;
-        this.layout(width - marginWidth, height - marginWidth);
+        this.layout(firstLineWidth - marginWidth, lineWidth - marginWidth);
         this.contentWidth = marginWidth + this.minWidth;
         int minLocalHeight = this.minHeight;
         int marginHeight = this.marginTop + this.spacing + this.paddingTop + this.paddingBottom + this.spacing + this.marginBottom;
         // The inner label goes beside the content when both fit within the second argument, unless
         // its style has bit 512, which stacks it.
-        if (this.contentWidth + innerWidth <= height) {
+        if (this.contentWidth + innerWidth <= lineWidth) {
             this.contentWidth += innerWidth;
             this.innerFirst = true;
             if (this.innerItem != null && (this.innerItem.flags & 512) != 0) {
@@ -340,9 +340,9 @@ public abstract class LayoutItem {
 
         // Full-width items take the whole bound; others are capped at it.
         if (this.fullWidth) {
-            this.contentWidth = height;
-        } else if (this.contentWidth > height) {
-            this.contentWidth = height;
+            this.contentWidth = lineWidth;
+        } else if (this.contentWidth > lineWidth) {
+            this.contentWidth = lineWidth;
         }
 
         this.contentHeight = minLocalHeight + marginHeight;
@@ -360,7 +360,7 @@ public abstract class LayoutItem {
         return this.contentHeight;
     }
 
-    public abstract void layout(int width, int height);
+    public abstract void layout(int firstLineWidth, int lineWidth);
 
     public abstract void paint(int x, int y, int left, int right, Graphics g);
 

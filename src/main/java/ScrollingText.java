@@ -22,7 +22,7 @@ public class ScrollingText extends LayoutItem {
 		this.scrollStep = step;
 	}
 
-	public void layout(int width, int height) {
+	public void layout(int firstLineWidth, int lineWidth) {
 		if (font == null) {
 			font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
 					Font.SIZE_SMALL);
@@ -30,14 +30,14 @@ public class ScrollingText extends LayoutItem {
 
 		textWidth = font.stringWidth(currentText);
 
-		minWidth = width;
+		minWidth = firstLineWidth;
 		minHeight = font.getHeight();
 		// Starting one width left of zero draws the text at the right edge, so it scrolls in from
 		// there.
-		scrollX = -width;
+		scrollX = -firstLineWidth;
 	}
 
-	public void paint(int x, int y, int maxX, int maxY, Graphics g) {
+	public void paint(int x, int y, int left, int right, Graphics g) {
 		x -= scrollX;
 		g.setColor(color);
 		g.setFont(font);

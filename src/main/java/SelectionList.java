@@ -233,7 +233,7 @@ public class SelectionList extends LayoutItem {
      * Snapshots items into cachedItems. minWidth is the widest item, and minHeight is the heights
      * plus one lineSpacing gap per item; heights 20 and 30 with lineSpacing 2 give 54.
      */
-    public void layout(int fontHeight, int totalHeight) {
+    public void layout(int firstLineWidth, int lineWidth) {
         LayoutItem[] allItems = (LayoutItem[]) this.items.toArray(new LayoutItem[this.items.size()]);
         this.cachedItems = allItems;
         // A remembered focus index past the end restarts the search at 0.
@@ -245,8 +245,8 @@ public class SelectionList extends LayoutItem {
         int hasSelectable = 0;
         for (int i = 0; i < allItems.length; i++) {
             LayoutItem item = allItems[i];
-            int itemWidth = item.getContentWidth(fontHeight, totalHeight);
-            int itemHeight = item.getContentHeight(fontHeight, totalHeight);
+            int itemWidth = item.getContentWidth(firstLineWidth, lineWidth);
+            int itemHeight = item.getContentHeight(firstLineWidth, lineWidth);
             if (item.selectable != 0) {
                 hasSelectable = 1;
             }
@@ -255,8 +255,8 @@ public class SelectionList extends LayoutItem {
             if (this.focusPending && i >= this.savedFocusIndex && item.selectable != 0) {
                 this.focusPending = false;
                 this.select(i, item);
-                itemHeight = item.getContentHeight(fontHeight, totalHeight);
-                itemWidth = item.getContentWidth(fontHeight, totalHeight);
+                itemHeight = item.getContentHeight(firstLineWidth, lineWidth);
+                itemWidth = item.getContentWidth(firstLineWidth, lineWidth);
             }
             if (itemWidth > maxWidth) {
                 maxWidth = itemWidth;
@@ -277,34 +277,33 @@ public class SelectionList extends LayoutItem {
      * Children stack from y shifted by scrollOffset. The selected one is only measured in the loop
      * and is painted after the rest.
      */
-    public void paint(int x, int y, int clipRight, int clipBottom, Graphics g) {
+    public void paint(int x, int y, int left, int right, Graphics g) {
         LayoutItem[] allItems = null;
         int startY = y + this.scrollOffset;
         int selectedY = 0;
         synchronized (this.items) {
             allItems = this.cachedItems;
         }
-        int contentW = x;
-        int contentH = clipBottom;
-        // With left alignment, clipBottom is reset to clipRight plus minWidth.
+        int selectedRight = right;
+        // With left alignment, right is reset to left plus minWidth.
         if (!this.centered && !this.rightAligned) {
-            clipBottom = clipRight + this.minWidth;
+            right = left + this.minWidth;
         }
         int i = 0;
         while (i < allItems.length) {
             LayoutItem item = allItems[i];
             if (i == this.selectedIndex) {
                 selectedY = startY;
-                item.getContentHeight(clipBottom - x, clipBottom - clipRight);
+                item.getContentHeight(right - x, right - left);
             } else {
-                item.draw(x, startY, clipRight, clipBottom, g);
+                item.draw(x, startY, left, right, g);
             }
             startY += item.contentHeight + this.lineSpacing;
             i++;
         }
         // The selected item is painted last so it stays on top
         if (this.selectedItem != null) {
-            this.selectedItem.draw(contentW, selectedY, contentW, contentH, g);
+            this.selectedItem.draw(x, selectedY, x, selectedRight, g);
         }
     }
 

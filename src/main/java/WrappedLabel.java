@@ -78,7 +78,7 @@ public class WrappedLabel extends LayoutItem
 		}
 	}
 
-	public void layout(int maxMinWidth, int maxMinHeight)
+	public void layout(int firstLineWidth, int lineWidth)
 	{
 		// Font defaults to the platform font, so both layout and paint have one once text is set.
 		if (text != null && font == null) { font = Font.getDefaultFont(); }
@@ -90,7 +90,7 @@ public class WrappedLabel extends LayoutItem
 		else
 		{
 			int maxWidth = 0;
-			String[] lines = TextWrapper.wrap(text, font, maxMinWidth, maxMinHeight);
+			String[] lines = TextWrapper.wrap(text, font, firstLineWidth, lineWidth);
 			int lineHeight = font.getHeight();
 			// Spacing only goes between lines, e.g. 3 lines of height 12 with spacing 2 give
 			// 3*14-2 = 40.
