@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
@@ -173,8 +174,7 @@ public class ChoiceList extends SelectionList {
         }
         ret=super.handleKey(kCode,kType);
         if(!ret) {
-            // 8: fire key
-            if(kType==8&&selectedIndex!=-1) {
+            if(kType==Canvas.FIRE&&selectedIndex!=-1) {
                 if(singleSelect) {
                     ((CheckItem)selectedItem).toggle();
                 } else {

@@ -5,7 +5,7 @@ public class CommandAwareScreen extends MenuScreen {
         super(null, null, false);
     }
 
-    public static final Command selectCommand = new Command("Select", 2, 0);
+    public static final Command selectCommand = new Command("Select", Command.BACK, 0);
     private Command activeCommand;
 
     public void removeCommand(Command c) {

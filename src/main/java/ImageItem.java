@@ -117,7 +117,7 @@ public class ImageItem extends WrappedLabel {
                     ix -= (sw - this.image.getWidth()) / 2;
                     iy -= (sh - this.image.getHeight()) / 2;
                 } else {
-                    g.drawImage(this.image, x, y, 20);
+                    g.drawImage(this.image, x, y, Graphics.LEFT | Graphics.TOP);
                 }
 
                 x += this.imageWidth;
@@ -128,7 +128,7 @@ public class ImageItem extends WrappedLabel {
                     ix = right - (this.image.getWidth() + sw) / 2;
                     iy -= (sh - this.image.getHeight()) / 2;
                 } else {
-                    g.drawImage(this.image, x + this.minWidth, y, 24);
+                    g.drawImage(this.image, x + this.minWidth, y, Graphics.RIGHT | Graphics.TOP);
                 }
 
                 right -= this.imageWidth;
@@ -139,7 +139,7 @@ public class ImageItem extends WrappedLabel {
                     ix = centerX - sw / 2;
                     iy -= (sh - this.image.getHeight()) / 2;
                 } else {
-                    g.drawImage(this.image, centerX, y, 17);
+                    g.drawImage(this.image, centerX, y, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 y += this.imageHeight;
@@ -150,7 +150,7 @@ public class ImageItem extends WrappedLabel {
                     ix = centerX - sw / 2;
                     iy = bottomY - sh;
                 } else {
-                    g.drawImage(this.image, centerX, bottomY, 33);
+                    g.drawImage(this.image, centerX, bottomY, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             } else {
                 int centerX = left + (right - left) / 2;
@@ -159,7 +159,7 @@ public class ImageItem extends WrappedLabel {
                     ix = centerX - sw / 2;
                     iy = centerY - sh / 2;
                 } else {
-                    g.drawImage(this.image, centerX, centerY, 3);
+                    g.drawImage(this.image, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
 

@@ -32,14 +32,14 @@ public class LabelItem extends LayoutItem {
             // are placed by LayoutItem.draw.
             if (this.fullWidth) {
                 if (this.centered) {
-                    g.drawImage(this.image, x + (right - x) / 2, y, 17);
+                    g.drawImage(this.image, x + (right - x) / 2, y, Graphics.HCENTER | Graphics.TOP);
                 } else if (this.rightAligned) {
-                    g.drawImage(this.image, right, y, 24);
+                    g.drawImage(this.image, right, y, Graphics.RIGHT | Graphics.TOP);
                 } else {
-                    g.drawImage(this.image, x, y, 20);
+                    g.drawImage(this.image, x, y, Graphics.LEFT | Graphics.TOP);
                 }
             } else {
-                g.drawImage(this.image, x, y, 20);
+                g.drawImage(this.image, x, y, Graphics.LEFT | Graphics.TOP);
             }
         } else if (this.label != null) {
             g.setColor(this.labelColor);

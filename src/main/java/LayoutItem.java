@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -365,8 +366,8 @@ public abstract class LayoutItem {
     public abstract void paint(int x, int y, int left, int right, Graphics g);
 
     public boolean handleKey(int key, int action) {
-        // Action 8 fires the item's command only when both the command and the listener are set.
-        if (action == 8 && this.command != null && this.listener != null) {
+        // FIRE fires the item's command only when both the command and the listener are set.
+        if (action == Canvas.FIRE && this.command != null && this.listener != null) {
             this.listener.onCommand(this.command, this);
             return true;
         } else {

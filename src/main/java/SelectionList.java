@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -331,9 +332,9 @@ public class SelectionList extends LayoutItem {
             }
         }
         boolean moved = false;
-        // Actions 5 and 6 move forward, except with key codes 54 and 56, which return false here.
-        if ((gameAction == 5 && keyCode != 54) || (gameAction == 6 && keyCode != 56)) {
-            if (gameAction == 6 && this.pageMode != 0) {
+        // RIGHT and DOWN move forward, except from keys 6 and 8, which return false here.
+        if ((gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) || (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8)) {
+            if (gameAction == Canvas.DOWN && this.pageMode != 0) {
                 int currentPage = this.selectedIndex / this.pageSize;
                 if (currentPage < this.pageCount - 1) {
                     // Jumps pageSize-1 ahead, and moveSelection then steps once more, landing
@@ -355,8 +356,8 @@ public class SelectionList extends LayoutItem {
             }
             return moved;
         }
-        if ((gameAction == 2 && keyCode != 52) || (gameAction == 1 && keyCode != 50)) {
-            if (gameAction == 1 && this.pageMode != 0) {
+        if ((gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) || (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2)) {
+            if (gameAction == Canvas.UP && this.pageMode != 0) {
                 int currentPage = this.selectedIndex / this.pageSize;
                 if (currentPage > 0) {
                     moved = this.moveSelection(false, -(this.pageSize - 1));
