@@ -21,12 +21,12 @@ public class DecodeThread extends Thread {
             InfoScreen infoScreen = new InfoScreen();
             infoScreen.showInfo("Info:", "Be patient.  Decoding in progress...");
             try {
-                Detector scanner = new Detector(this.source, MainForm.layoutBars());
+                Detector scanner = new Detector(this.source, MainForm.getCodeSpec());
                 // Releases this thread's reference to the snapshot as soon as the detector has
                 // been built.
                 this.source = null;
                 boolean[][] bars = scanner.getGrid();
-                MainForm.getScreenManager(owner).post(new Node(1, owner.encode(bars), owner));
+                MainForm.getDispatcher(owner).post(new Node(1, owner.decode(bars), owner));
                 Thread.sleep(100L);
             } catch (Exception e) {
                 this.source = null;

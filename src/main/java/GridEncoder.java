@@ -20,7 +20,7 @@ public class GridEncoder {
         this.version = (size - 17) / 4;
     }
 
-    public byte[] encode() throws DetectionException {
+    public byte[] decode() throws DetectionException {
         // Format: 2 bits of error correction level, then 3 bits of mask pattern.
         int format = readFormat();
         int ecLevel = format >> 3;

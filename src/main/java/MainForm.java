@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Home screen with a splash image and three commands. The work for each command is posted to
- * screenManager and runs later in accept.
+ * the dispatcher and runs later in accept.
  */
 public class MainForm extends SelectableScreen implements ItemCallback {
     private static final CodeSpec codeSpec = new VersionReader();
-    private EventDispatcher screenManager = new EventDispatcher();
+    private EventDispatcher dispatcher = new EventDispatcher();
     private PixelList history = new PixelList();
     private boolean expired;
-    private ImageBanner helpCommand;
-    private ImageBanner newCommand = new ImageBanner("New", null);
-    private ImageBanner myPixesCommand = new ImageBanner("My Pixes", null);
+    private ImageBanner helpItem;
+    private ImageBanner newItem = new ImageBanner("New", null);
+    private ImageBanner myPixesItem = new ImageBanner("My Pixes", null);
 
     public MainForm() {
         super(null, StyleSheet.borderedStyle);
-        this.helpCommand = new ImageBanner("Help", null);
+        this.helpItem = new ImageBanner("Help", null);
         Image splashImage = null;
         try {
             // A missing splash image only leaves the label empty.
@@ -26,9 +26,9 @@ public class MainForm extends SelectableScreen implements ItemCallback {
         }
 
         this.append2(new LabelItem(null, splashImage, 3, null, 0));
-        this.addItem(helpCommand);
-        this.addItem(myPixesCommand);
-        this.addItem(newCommand);
+        this.addItem(helpItem);
+        this.addItem(myPixesItem);
+        this.addItem(newItem);
         this.openScreen();
         try {
             // Camera support is checked once at start. On failure the user is told, and the form
@@ -43,7 +43,7 @@ public class MainForm extends SelectableScreen implements ItemCallback {
     }
 
     public void onBack() {
-        this.screenManager.stop();
+        this.dispatcher.stop();
         AppContext.exit();
     }
 
@@ -55,16 +55,16 @@ public class MainForm extends SelectableScreen implements ItemCallback {
         if (this.expired) {
             InfoScreen infoScreen = new InfoScreen();
             infoScreen.showInfo("Sorry!", "Your trial period has expired.");
-        } else if (item == this.helpCommand) {
-            this.screenManager.post(new Node(3, null, this));
-        } else if (item == this.newCommand) {
-            this.screenManager.post(new Node(0, null, this));
+        } else if (item == this.helpItem) {
+            this.dispatcher.post(new Node(3, null, this));
+        } else if (item == this.newItem) {
+            this.dispatcher.post(new Node(0, null, this));
         } else {
-            if (item != this.myPixesCommand) {
+            if (item != this.myPixesItem) {
                 return false;
             }
 
-            this.screenManager.post(new Node(2, null, this));
+            this.dispatcher.post(new Node(2, null, this));
         }
 
         return true;
@@ -130,9 +130,8 @@ public class MainForm extends SelectableScreen implements ItemCallback {
 
     }
 
-    public byte[] encode(boolean[][] bars) throws DetectionException {
-        GridEncoder encoder = new GridEncoder(bars, codeSpec);
-        return encoder.encode();
+    public byte[] decode(boolean[][] bars) throws DetectionException {
+        return new GridEncoder(bars, codeSpec).decode();
     }
 
     public static PixelList getHistory(MainForm form) {
@@ -142,11 +141,11 @@ public class MainForm extends SelectableScreen implements ItemCallback {
     /**
      * Returns the one shared code spec, which both Detector and GridEncoder use.
      */
-    public static CodeSpec layoutBars() {
+    public static CodeSpec getCodeSpec() {
         return codeSpec;
     }
 
-    public static EventDispatcher getScreenManager(MainForm form) {
-        return form.screenManager;
+    public static EventDispatcher getDispatcher(MainForm form) {
+        return form.dispatcher;
     }
 }

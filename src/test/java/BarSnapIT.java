@@ -355,7 +355,7 @@ public class BarSnapIT {
     public void job12BackOnTheHomeScreenQuits() throws Exception {
         final Field midlet = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("AppContext").getDeclaredField("midlet");
         midlet.setAccessible(true);
-        Object dispatcher = field(screen(), "screenManager");
+        Object dispatcher = field(screen(), "dispatcher");
         key(LEFT_SOFT);
         waitFor("the MIDlet to end", () -> midlet.get(null) == null);
         assertNull(field(dispatcher, "worker"));

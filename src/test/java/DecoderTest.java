@@ -33,7 +33,7 @@ public class DecoderTest {
     }
 
     static String decode(boolean[][] bars) throws Exception {
-        return new String(new GridEncoder(bars, SPEC).encode(), "ISO-8859-1");
+        return new String(new GridEncoder(bars, SPEC).decode(), "ISO-8859-1");
     }
 
     static void flip(boolean[][] bars, int x0, int y0, int x1, int y1) {
@@ -64,7 +64,7 @@ public class DecoderTest {
         assertEquals("HELLO WORLD 42", decode(grid("alphanumeric.png")));
         // Kanji come back as their Shift_JIS bytes.
         assertArrayEquals(new byte[] { (byte) 0x8a, (byte) 0xbf, (byte) 0x8e, (byte) 0x9a, (byte) 0x83, 0x65, (byte) 0x83, 0x58, (byte) 0x83, 0x67 },
-                new GridEncoder(grid("kanji.png"), SPEC).encode());
+                new GridEncoder(grid("kanji.png"), SPEC).decode());
     }
 
     @Test
