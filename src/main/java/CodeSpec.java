@@ -1,12 +1,12 @@
 public abstract class CodeSpec {
 
-    public abstract char[] getCodewords(int dims);
-    public abstract short[] getAlignmentPositions(int divisions);
+    public abstract char[] getEcCodewords(int version);
+    public abstract short[] getAlignmentPositions(int version);
     public abstract int decodeVersion(int bits) throws DetectionException;
 
-    public abstract char[] getBlockCodewords(int version, int block);
+    public abstract char[] getBlockCodewords(int version, int ecLevel);
     public abstract int getTotalCodewords(int version);
-    public abstract int getDataBlocks(int version);
+    public abstract int getRemainderBits(int version);
 
     /**
      * Bit width of the character-count field, in three version bands: 1–9, 10–26 and 27 up. Any

@@ -52,7 +52,7 @@ public class GridEncoder {
         }
 
         // Blocks: the data codewords are interleaved first, then the error correction codewords.
-        int ecCount = spec.getCodewords(version)[ecLevel];
+        int ecCount = spec.getEcCodewords(version)[ecLevel];
         char[] groups = spec.getBlockCodewords(version, ecLevel);
         int blockCount = 0;
         for (int g = 0; g < groups.length; g += 2) {

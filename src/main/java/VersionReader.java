@@ -10,12 +10,12 @@ public class VersionReader extends CodeSpec {
             0x2542E, 0x26A64, 0x27541, 0x28C69
     };
     // Total codewords of versions 1 to 20, indexed by version.
-    private static final char[] codeWordSizes = new char[]{
+    private static final char[] totalCodewords = new char[]{
             0, 26, 44, 70, 100, 134, 172, 196, 242, 292, 346,
             404, 466, 532, 581, 655, 733, 815, 901, 991, 1085
     };
-    // Remainder bits of versions 1 to 20, read by getDataBlocks.
-    private static final int[] charCountBits = new int[]{
+    // Remainder bits of versions 1 to 20, read by getRemainderBits.
+    private static final int[] remainderBits = new int[]{
             0, 7, 7, 7, 7,
             7, 0, 0, 0, 0,
             0, 0, 0, 3, 3,
@@ -48,9 +48,9 @@ public class VersionReader extends CodeSpec {
     };
 
     @Override
-    public char[] getCodewords(int version) {
+    public char[] getEcCodewords(int version) {
         if (version < 21) {
-            return VersionTables.charTables[version-1];
+            return VersionTables.ecCodewords[version-1];
         }
         return null;
     }
@@ -58,7 +58,7 @@ public class VersionReader extends CodeSpec {
     @Override
     public short[] getAlignmentPositions(int version) {
         if (version < 21) {
-            return VersionTables.shortTables[version - 1];
+            return VersionTables.alignmentPositions[version - 1];
         }
         return null;
     }
@@ -93,11 +93,11 @@ public class VersionReader extends CodeSpec {
 
     @Override
     public int getTotalCodewords(int version) {
-        return codeWordSizes[version];
+        return totalCodewords[version];
     }
 
     @Override
-    public int getDataBlocks(int version) {
-        return charCountBits[version - 1];
+    public int getRemainderBits(int version) {
+        return remainderBits[version - 1];
     }
 }

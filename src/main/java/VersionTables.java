@@ -1,6 +1,6 @@
 public class VersionTables {
     // Error correction codewords per block of versions 1 to 20, by the format's level bits (M, L, H, Q).
-    public static final char[][] charTables =   new char[][]{
+    public static final char[][] ecCodewords =   new char[][]{
             {10, 7, 17, 13},
             {16, 10, 28, 22},
             {26, 15, 22, 18},
@@ -24,7 +24,7 @@ public class VersionTables {
     };
     // Alignment pattern positions of versions 1 to 20; version 1 has none and holds the pair that
     // Detector expects, 3 modules inside the finder centres.
-    public static final short[][] shortTables = new short[][]{
+    public static final short[][] alignmentPositions = new short[][]{
             {6, 14},
             {6, 18},
             {6, 22},
