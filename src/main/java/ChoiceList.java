@@ -11,7 +11,7 @@ public class ChoiceList extends SelectionList {
     /**
      * -1 means nothing chosen. The field starts at 0 until clearSelection sets it to -1.
      */
-    private int                 selectedIndex2;
+    private int                 chosenIndex;
     /**
      * True only for Choice.MULTIPLE; in that mode each item keeps its own flag.
      */
@@ -57,7 +57,7 @@ public class ChoiceList extends SelectionList {
         
         // append items
         for(int i=0; i < items.length; i++) {
-            append4(items[i]);
+            append(items[i]);
         }
     }
 
@@ -84,18 +84,18 @@ public class ChoiceList extends SelectionList {
         return ret;
     }
 
-    public int append5(String text,Image img,Style style) {
-        return append3(new CheckItem(text,img,selectionMode,style),style);
+    public int append(String text,Image img,Style style) {
+        return append(new CheckItem(text,img,selectionMode,style),style);
     }
 
-    public int append4(CheckItem cItem) {
-        return append3(cItem,null);
+    public int append(CheckItem cItem) {
+        return append(cItem,null);
     }
 
     /**
      * Returns the new item's index, always the last one. A non-null style is applied after adding.
      */
-    public int append3(CheckItem cItem,Style style) {
+    public int append(CheckItem cItem,Style style) {
         addItem(cItem);
         if(style!=null) {
             cItem.applyStyle(style);
@@ -105,17 +105,17 @@ public class ChoiceList extends SelectionList {
 
     public void clearSelection() {
         removeAll();
-        selectedIndex2=-1;
+        chosenIndex=-1;
     }
 
 
-    public int getSelectedIndex2() {
+    public int getChosenIndex() {
         // Returns -1 in MULTIPLE mode or when the list is empty. In command-on-select mode it
         // returns the focused index rather than the stored choice.
         if(singleSelect || items.size()==0) {
             return -1;
         } 
-        return commandOnSelect ? selectedIndex :selectedIndex2;
+        return commandOnSelect ? selectedIndex :chosenIndex;
         
     }
 
@@ -133,8 +133,8 @@ public class ChoiceList extends SelectionList {
                 // unselect not possible ...
                 return;
             }
-            if(selectedIndex2!=-1) {
-                item = (CheckItem)items.get(selectedIndex2);
+            if(chosenIndex!=-1) {
+                item = (CheckItem)items.get(chosenIndex);
                 item.setSelected(false);
             }
 
@@ -142,7 +142,7 @@ public class ChoiceList extends SelectionList {
             item.setSelected(on);
 
             
-            selectedIndex2 = id;
+            chosenIndex = id;
             // Before layout is valid, selection is not applied now. The index is kept in
             // savedFocusIndex with focusPending set.
             if(focused) {

@@ -12,7 +12,7 @@ public class ImageBanner extends ImageItem {
 	private static Style selectedStyle=StyleSheet.buttonStyle; 
 	public static int backgroundColor=0x80;
 	private static int selectedColor=selectedStyle.color;
-	private int imageWidth2;
+	private int imageWidth;
 	/**
 	 * A null path or a failed load yields a null image, and the banner shows text only.
 	 */
@@ -27,9 +27,9 @@ public class ImageBanner extends ImageItem {
 		super(label,loadImage(imagePath),StyleSheet.pressedStyle);
 		Image image=super.getImage();
 		if(image==null){
-			imageWidth2=0;
+			imageWidth=0;
 		}else{
-			imageWidth2=image.getWidth();			
+			imageWidth=image.getWidth();			
 		}
 	}
 	public void layout(int firstLineWidth,int lineWidth){
@@ -44,8 +44,8 @@ public class ImageBanner extends ImageItem {
 			// E.g. content 200, scroll 0 and image 40 give a band starting at x+41, 159 wide.
 			int width=((LayoutItem)parent).contentWidth-(2*((PopupMenu)parent).getScrollPosition());
 			if(getText()!=null && getImage()!=null){
-				bandLeft+=imageWidth2+1;
-				width-=imageWidth2+1;
+				bandLeft+=imageWidth+1;
+				width-=imageWidth+1;
 			}
 			g.setColor(backgroundColor);
 			color=selectedColor;

@@ -51,7 +51,7 @@ public class InfoScreen extends SelectableScreen {
         contentList.addItem(textItem);
         contentList.addItem(messageItem);
         
-        append2(contentList);
+        append(contentList);
     }
 
     

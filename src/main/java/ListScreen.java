@@ -15,7 +15,7 @@ public class ListScreen extends MenuScreen {
 		}
 		
 	}
-	public int append2(LayoutItem item){
+	public int append(LayoutItem item){
 		return appendWithStyle( item,null);
 	}
 	public int appendWithStyle(LayoutItem item,Style aStyle){

@@ -25,7 +25,7 @@ public class MainForm extends SelectableScreen implements ItemCallback {
         } catch (IOException ignored) {
         }
 
-        this.append2(new LabelItem(null, splashImage, 3, null, 0));
+        this.append(new LabelItem(null, splashImage, 3, null, 0));
         this.addItem(helpItem);
         this.addItem(myPixesItem);
         this.addItem(newItem);

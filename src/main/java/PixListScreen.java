@@ -53,10 +53,10 @@ public class PixListScreen extends SelectableScreen implements Attachable {
                 if(s.length()>15)
                     s = s.substring(0,15);
                 // Revision 0 shows the red icon, any other the green one.
-                pixList.append5(s+"...",info.revision==0?lilredIcon:lilgreenIcon,StyleSheet.itemStyle);
+                pixList.append(s+"...",info.revision==0?lilredIcon:lilgreenIcon,StyleSheet.itemStyle);
             }
 
-            append2(pixList);
+            append(pixList);
             
              
             addCommand(selectCommand);
@@ -81,8 +81,8 @@ public class PixListScreen extends SelectableScreen implements Attachable {
     }
 
     public void attachTo(LayoutItem source) {
-        int pixId = pixList.getSelectedIndex2();
-        // -1 from getSelectedIndex2 means nothing chosen, so nothing opens.
+        int pixId = pixList.getChosenIndex();
+        // -1 from getChosenIndex means nothing chosen, so nothing opens.
         if(pixId >= 0) {
             openPix(pixId);
         }

@@ -124,9 +124,9 @@ public abstract class PixScreen extends SelectableScreen
 		this.pix = pix;
 		String[] params = pix.lines;
 		String date = new DateTime(pix.timestamp).toDisplayString();
-		append2(new WrappedLabel(null, date, StyleSheet.smallStyle));
+		append(new WrappedLabel(null, date, StyleSheet.smallStyle));
 		int nLines = params.length;
-		append2(new WrappedLabel(null, params[0], StyleSheet.boldStyle));
+		append(new WrappedLabel(null, params[0], StyleSheet.boldStyle));
 		// Each later line is a type char, a title, '|', then info; e.g. "Hab|c" gives title "ab",
 		// info "c". Unknown type chars are skipped.
 		for (int i = 1; i < nLines; i++)
