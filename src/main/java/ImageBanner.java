@@ -37,12 +37,11 @@ public class ImageBanner extends ImageItem {
 	}
 	
 	public void paint(int x, int y,int left,int right, Graphics g) {
-		// The parent must be a SelectionList that is also a PopupMenu and a LayoutItem, or these
-		// casts throw.
+		// The parent must be a SelectionList that is also a PopupMenu, or these casts throw.
 		if(((SelectionList)parent).getSelectedItem()==this){
 			int bandLeft=x;
 			// E.g. content 200, scroll 0 and image 40 give a band starting at x+41, 159 wide.
-			int width=((LayoutItem)parent).contentWidth-(2*((PopupMenu)parent).getScrollPosition());
+			int width=parent.contentWidth-(2*((PopupMenu)parent).getScrollPosition());
 			if(getText()!=null && getImage()!=null){
 				bandLeft+=imageWidth+1;
 				width-=imageWidth+1;

@@ -120,7 +120,7 @@ public abstract class PixScreen extends SelectableScreen
 
 	public PixScreen(TimedText pix, int no)
 	{
-		super(new StringBuffer().append("Pix n" + (char)176 + (no + 1)).toString(), StyleSheet.headerStyle);
+		super("Pix n" + (char)176 + (no + 1), StyleSheet.headerStyle);
 		this.pix = pix;
 		String[] params = pix.lines;
 		String date = new DateTime(pix.timestamp).toDisplayString();

@@ -132,8 +132,8 @@ public class RecordStoreInputStream extends InputStream implements RecordFilter 
      */
     public long skip(long numBytes) throws IOException {
         int loff = this.available();
-        if (numBytes > (long) loff) {
-            numBytes = (long) loff;
+        if (numBytes > loff) {
+            numBytes = loff;
         }
 
         loff = (int) numBytes;
@@ -161,7 +161,7 @@ public class RecordStoreInputStream extends InputStream implements RecordFilter 
                 }
             } catch (InvalidRecordIDException endOfRecords) {
                 this.currentRecord = null;
-                return numBytes - (long) loff;
+                return numBytes - loff;
             } catch (Exception e) {
                 throw new IOException(e.toString());
             }

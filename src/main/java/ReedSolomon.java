@@ -152,26 +152,19 @@ public class ReedSolomon
 		final int[] reg = new int[paritySize + 1];
 		final int[] loc = new int[paritySize];
 
-		final int[] logmod = this.logTable;
-		final int[] indexmod = this.expTable;
-		final int s = length; // total number of bytes
-		final int numroots = paritySize;
-		final int firstRoot = this.firstRoot;
-		final int primeFactor = step;
-		final int finalpad = stepInverse;
 		int i, j, sum, u, q, count = 0;
 		int k;
 
 		// form the syndromes; i.e., evaluate the polynomial of received bytes at roots of generating polynomial
-		for (i = 0; i < numroots; i++)
+		for (i = 0; i < paritySize; i++)
 		{
 			// Horner's rule per root: s = s*alpha^((firstRoot+i)*step) + next symbol; zero is
 			// handled apart since its log is size.
 			syndromes[i] = fec.symbolAt(0);
 		}
-		for (j = 1; j < s; j++)
+		for (j = 1; j < length; j++)
 		{
-			for (i = 0; i < numroots; i++)
+			for (i = 0; i < paritySize; i++)
 			{
 				if (syndromes[i] == 0)
 				{
@@ -179,17 +172,17 @@ public class ReedSolomon
 				}
 				else
 				{
-					syndromes[i] = fec.symbolAt(j) ^ indexmod[(logmod[syndromes[i]] + (firstRoot + i) * primeFactor) % size];
+					syndromes[i] = fec.symbolAt(j) ^ expTable[(logTable[syndromes[i]] + (firstRoot + i) * step) % size];
 				}
 			}
 		}
 		// convert syndromes to index form, checking for nonzero condition
 		j = 0;
-		for (i = 0; i < numroots; i++)
+		for (i = 0; i < paritySize; i++)
 		{
 			j |= syndromes[i];
 			// OR of all syndromes; zero means a valid codeword and nothing is changed.
-			syndromes[i] = logmod[syndromes[i]];
+			syndromes[i] = logTable[syndromes[i]];
 		}
 		if (j == 0)
 		{
@@ -202,23 +195,23 @@ public class ReedSolomon
 		{
 			// Erasure locator starts as the product of (1 + X x) per erased position, so later
 			// iterations begin past the erasure terms.
-			lambda[1] = indexmod[(size - 1 - erasures[0]) * primeFactor % size];
+			lambda[1] = expTable[(size - 1 - erasures[0]) * step % size];
 			for (i = 1; i < erasureCount; i++)
 			{
-				u = (size - 1 - erasures[i]) * primeFactor % size;
+				u = (size - 1 - erasures[i]) * step % size;
 				for (j = i + 1; j > 0; j --)
 				{
-					q = logmod[lambda[j - 1]];
+					q = logTable[lambda[j - 1]];
 					if (q != size)
 					{
-						lambda[j] ^= indexmod[(u + q) % size];
+						lambda[j] ^= expTable[(u + q) % size];
 					}
 				}
 			}
 		}
 		for (i = 0; i <= paritySize; i++)
 		{
-			b[i] = logmod[lambda[i]];
+			b[i] = logTable[lambda[i]];
 		}
 		// Current locator degree, starting at the erasure count.
 		int el = erasureCount;
@@ -229,10 +222,10 @@ public class ReedSolomon
 			{
 				if (lambda[j] != 0 && syndromes[i-j-1] != size)
 				{
-					sum ^= indexmod[(logmod[lambda[j]] + syndromes[i-j-1]) % size];
+					sum ^= expTable[(logTable[lambda[j]] + syndromes[i-j-1]) % size];
 				}
 			}
-			sum = logmod[sum];
+			sum = logTable[sum];
 			// Zero discrepancy: lambda is kept and b is only multiplied by x.
 			if (sum == size)
 			{
@@ -247,7 +240,7 @@ public class ReedSolomon
 				{
 					if (b[j] != size)
 					{
-						t[j+1] = lambda[j+1] ^ indexmod[(sum + b[j]) % size];
+						t[j+1] = lambda[j+1] ^ expTable[(sum + b[j]) % size];
 					}
 					else
 					{
@@ -268,7 +261,7 @@ public class ReedSolomon
 						}
 						else
 						{
-							b[j] = (logmod[lambda[j]] - sum + size) % size;
+							b[j] = (logTable[lambda[j]] - sum + size) % size;
 						}
 					}
 				}
@@ -286,7 +279,7 @@ public class ReedSolomon
 		int degLambda = 0;
 		for (i = 0; i <= paritySize; i++)
 		{
-			lambda[i] = logmod[lambda[i]];
+			lambda[i] = logTable[lambda[i]];
 			if (lambda[i] != size)
 			{
 				degLambda = i;
@@ -298,7 +291,7 @@ public class ReedSolomon
 		count = 0; // Number of roots of lambda(x)
 		// Chien search: each pass multiplies reg[j] by alpha^j, evaluating lambda at alpha^i; k
 		// steps by stepInverse to give the error location.
-		for (i = 1, k = finalpad - 1; i <= size; i++, k = (k + finalpad) % size)
+		for (i = 1, k = stepInverse - 1; i <= size; i++, k = (k + stepInverse) % size)
 		{
 			q = 1;
 			for (j = degLambda; j > 0; j--)
@@ -306,7 +299,7 @@ public class ReedSolomon
 				if (reg[j] != size)
 				{
 					reg[j] = (reg[j] + j) % size;
-					q ^= indexmod[reg[j]];
+					q ^= expTable[reg[j]];
 				}
 			}
 			if (q != 0)
@@ -331,7 +324,7 @@ public class ReedSolomon
 			throw new RuntimeException("Uncorrectable errors found.");
 		}
 
-		// Compute err+eras evaluator poly omega(x) = s(x)*lambda(x) (modulo x**numroots).
+		// Compute err+eras evaluator poly omega(x) = s(x)*lambda(x) (modulo x**paritySize).
 		// In index form. Also find deg(omega).
 		int degOmega = degLambda - 1;
 		for (i = 0; i <= degOmega; i++)
@@ -341,40 +334,40 @@ public class ReedSolomon
 			{
 				if (!(syndromes[i - j] == size || lambda[j] == size))
 				{
-					sum ^= indexmod[(syndromes[i - j] + lambda[j]) % size];
+					sum ^= expTable[(syndromes[i - j] + lambda[j]) % size];
 				}
 			}
-			omega[i] = logmod[sum];
+			omega[i] = logTable[sum];
 		}
 		// Compute error values in poly-form. num1 = omega(inv(X(l))), num2 = inv(X(l))**(fcr-1) and den = lambda_pr(inv(X(l))) all in poly-form
 		for (j = count - 1; j >= 0; j--)
 		{
 			sum = 0;
 			int denom = 0;
-			int num2 = indexmod[(root[j] * (firstRoot - 1) + size) % size];
+			int num2 = expTable[(root[j] * (firstRoot - 1) + size) % size];
 			for (i = degOmega; i >= 0; i--)
 			{
 				if (omega[i] != size)
 				{
-					sum ^= indexmod[(omega[i] + i * root[j]) % size];
+					sum ^= expTable[(omega[i] + i * root[j]) % size];
 				}
 			}
 			// Formal derivative in GF(2^m) keeps only odd terms, so i steps by 2 over lambda[i+1]
 			// from an even start.
-			int power = (degLambda < numroots - 1 ? degLambda : numroots - 1);
+			int power = (degLambda < paritySize - 1 ? degLambda : paritySize - 1);
 			power = power & ~1;
 			for (i = power; i >= 0; i -= 2)
 			{
 				if (lambda[i + 1] != size)
 				{
-					denom ^= indexmod[(lambda[i + 1] + i * root[j]) % size];
+					denom ^= expTable[(lambda[i + 1] + i * root[j]) % size];
 				}
 			}
 			// Apply error to data
 			if (sum != 0 && (loc[j] >= (size - length)))
 			{
 				// Forney: omega * num2 / lambda', computed by adding and subtracting logs.
-				fec.xorAt(loc[j] - (size - length), indexmod[(logmod[sum] + logmod[num2] + size - logmod[denom]) % size]);
+				fec.xorAt(loc[j] - (size - length), expTable[(logTable[sum] + logTable[num2] + size - logTable[denom]) % size]);
 			}
 		}
 		// Report the error locations to the caller.

@@ -32,7 +32,6 @@ public abstract class SnapshotCanvas extends Canvas implements CommandListener {
 	public static void checkSnapshotSupport() throws IOException{
 		String encodings = System.getProperty("video.snapshot.encodings"); 
 		if(encodings == null || encodings.length() == 0) throw new IOException("No snapshot.");
-		if(snapshotEncoding == null){}
 	}
 		
 	public SnapshotCanvas() throws Exception {                              
