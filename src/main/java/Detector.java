@@ -20,15 +20,15 @@ public class Detector {
 	private int dirY;
 	private int moduleSizeX;
 	private int moduleSizeY;
-	private int alignmentX;
-	private int alignmentY;
+	private int sideX;
+	private int sideY;
 	private boolean[][] grid;
 
-	public Detector(PixelSource ish, CodeSpec spec_) throws DetectionException {
-		boolean[][] bitmap = Detector.binarize(ish);
+	public Detector(PixelSource source, CodeSpec spec) throws DetectionException {
+		boolean[][] bitmap = Detector.binarize(source);
 		int width = bitmap.length;
 		int height = bitmap[0].length;
-		spec = spec_;
+		this.spec = spec;
 
 		// fracBits is one less than the leading zero bits of the larger side, so a coordinate
 		// shifted left by it stays below 2^31; a side of 640 gives 21.
@@ -133,36 +133,36 @@ public class Detector {
 
 		// The two finders farthest apart sit on the diagonal; the third is the corner, origin.
 		// Squared distances suffice for the comparison.
-		int idV = 1;
-		int idH = 2;
-		int idO = 0;
-		int denom = 0;
+		int idTopRight = 1;
+		int idBottomLeft = 2;
+		int idOrigin = 0;
+		int maxDistance = 0;
 		for (int i = 0; i < 3; i++) {
 			int j = (i + 1) % 3;
 			int dx = finders[i].x - finders[j].x;
 			int dy = finders[i].y - finders[j].y;
-			int nx = dx * dx + dy * dy;
-			if (nx > denom) {
-				denom = nx;
-				idV = i;
-				idH = j;
-				idO = (i + 2) % 3;
+			int distance = dx * dx + dy * dy;
+			if (distance > maxDistance) {
+				maxDistance = distance;
+				idTopRight = i;
+				idBottomLeft = j;
+				idOrigin = (i + 2) % 3;
 			}
 		}
 
-		origin = finders[idO];
-		topRight = finders[idV];
-		bottomLeft = finders[idH];
+		origin = finders[idOrigin];
+		topRight = finders[idTopRight];
+		bottomLeft = finders[idBottomLeft];
 
 		// The cross-product sign fixes the order: origin (0,0), topRight (10,0), bottomLeft (0,10)
 		// gives +100 with y down and is kept; a negative value swaps the two.
 		int crossZ = (topRight.x - origin.x) * (bottomLeft.y - origin.y) - (topRight.y - origin.y) * (bottomLeft.x - origin.x);
 		if (crossZ < 0) {
 			Point tmpPoint = topRight;
-			int tmpIdx = idV;
-			idV = idH;
+			int tmpIdx = idTopRight;
+			idTopRight = idBottomLeft;
 			topRight = bottomLeft;
-			idH = tmpIdx;
+			idBottomLeft = tmpIdx;
 			bottomLeft = tmpPoint;
 		}
 
@@ -198,12 +198,12 @@ public class Detector {
 
 		// Centre distance plus one finder width (3.5 modules each side) gives the symbol side in
 		// fixed point.
-		alignmentX = (len1 << fracBits) + ((arrayX[idO] + arrayX[idV]) >> 1);
-		alignmentY = (len2 << fracBits) + ((arrayY[idO] + arrayY[idH]) >> 1);
+		sideX = (len1 << fracBits) + ((arrayX[idOrigin] + arrayX[idTopRight]) >> 1);
+		sideY = (len2 << fracBits) + ((arrayY[idOrigin] + arrayY[idBottomLeft]) >> 1);
 		if (flip) {
-			version = estimateDimension(alignmentX, arrayX);
+			version = estimateVersion(sideX, arrayX);
 		} else {
-			version = estimateDimension(alignmentY, arrayY);
+			version = estimateVersion(sideY, arrayY);
 		}
 
 		/*
@@ -213,7 +213,7 @@ public class Detector {
 		if (version > 6) {
 			try {
 				int codeWord = 0;
-				int scaler = arrayX[idV] / 7;
+				int scaler = arrayX[idTopRight] / 7;
 				// Reads 18 modules, columns -5 to -7 in each row from 2 down to -3 relative to the
 				// finder centre, most significant bit first; scaler, finder width / 7, is one
 				// module.
@@ -225,11 +225,11 @@ public class Detector {
 							break;
 						}
 					}
-					int iy = topRight.x + ((((x * scaler) >> fracBits) * dirY - ((y * scaler) >> fracBits) * dirX) >> fracBits);
-					int ix = topRight.y + ((((y * scaler) >> fracBits) * dirY + ((x * scaler) >> fracBits) * dirX) >> fracBits);
+					int ix = topRight.x + ((((x * scaler) >> fracBits) * dirY - ((y * scaler) >> fracBits) * dirX) >> fracBits);
+					int iy = topRight.y + ((((y * scaler) >> fracBits) * dirY + ((x * scaler) >> fracBits) * dirX) >> fracBits);
 
 					codeWord <<= 1;
-					if (bitmap[iy][ix]) {
+					if (bitmap[ix][iy]) {
 						codeWord |= 1;
 					}
 				}
@@ -238,7 +238,7 @@ public class Detector {
 				// The bottom-left copy is read the same way; if it fails too, the exception leaves
 				// the constructor.
 				int codeWord = 0;
-				int scaler = arrayX[idH] / 7;
+				int scaler = arrayX[idBottomLeft] / 7;
 				for (int x = -5, y = 2;;) {
 					if (x == -8) {
 						x = -5;
@@ -261,8 +261,8 @@ public class Detector {
 
 		// Module size stays in fixed point: side divided by modules per side, e.g. 25 for version
 		// 2.
-		moduleSizeX = (alignmentX / (17 + 4 * version));
-		moduleSizeY = (alignmentY / (17 + 4 * version));
+		moduleSizeX = (sideX / (17 + 4 * version));
+		moduleSizeY = (sideY / (17 + 4 * version));
 		Point[][] subFinders = findAlignmentPatterns(bitmap);
 		grid = sampleGrid(subFinders, bitmap);
 	}
@@ -293,27 +293,27 @@ public class Detector {
 		for (p = 0; p < 766 && histogram[p] == 0; p++);
 		for (q = 765; q >= p && histogram[q] == 0; q--);
 		if (p < q) {
-			int[] targets = new int[766];
-			int meanA = 0;
+			int[] weighted = new int[766];
+			int sumA = 0;
 			int massA = 0;
-			int meanB = 0;
+			int sumB = 0;
 			int massB = 0;
 			for (int color = p; color <= q; color++) {
 				int w0;
 				massB += (w0 = histogram[color]);
-				meanB += (targets[color] = w0 * color);
+				sumB += (weighted[color] = w0 * color);
 			}
 			// Bins move one at a time from the bright class to the dark class until the split
 			// passes the midpoint of the two class means.
 			do {
-				int invAreaB = histogram[p];
-				int diff = targets[p];
-				massA += invAreaB;
-				massB -= invAreaB;
-				meanA += diff;
-				meanB -= diff;
+				int count = histogram[p];
+				int sum = weighted[p];
+				massA += count;
+				massB -= count;
+				sumA += sum;
+				sumB -= sum;
 
-				thresh = (meanA / massA + meanB / massB) / 2;
+				thresh = (sumA / massA + sumB / massB) / 2;
 			} while (++p < thresh && p <= q);
 		} else {
 			// A single grey level, or no pixels, gives the middle value 384.
@@ -436,19 +436,19 @@ public class Detector {
 		for (int p = 0; p < 5; p++) {
 			totalSize += arr[p];
 		}
-		int padSize = (totalSize << fracBits) / 7;
-		int pad = (padSize / 2 + padSize / 4);
+		int unit = (totalSize << fracBits) / 7;
+		int tolerance = (unit / 2 + unit / 4);
 		int i = 0;
 		while (true) {
-			int lo = padSize - pad;
-			int hi = padSize + pad;
+			int lo = unit - tolerance;
+			int hi = unit + tolerance;
 			if (i == 2) {
-				lo += padSize << 1;
-				hi += padSize << 1;
+				lo += unit << 1;
+				hi += unit << 1;
 			}
-			int size = 1 + i + last;
-			size %= 5;
-			int measured = arr[size] << fracBits;
+			int slot = 1 + i + last;
+			slot %= 5;
+			int measured = arr[slot] << fracBits;
 			if (measured < lo || measured > hi) {
 				return -1;
 			}
@@ -464,7 +464,7 @@ public class Detector {
 	 * 17)/4, e.g. n = 26 still gives version 2. Two equal widths are taken as exact, otherwise the
 	 * mean.
 	 */
-	private static int estimateDimension(int offsetX, int[] arr) {
+	private static int estimateVersion(int side, int[] arr) {
 		int moduleSize;
 		if (arr[0] == arr[1] || arr[0] == arr[2]) {
 			moduleSize = arr[0];
@@ -473,7 +473,7 @@ public class Detector {
 		} else {
 			moduleSize = (int) (((long) arr[0] + arr[1] + arr[2]) / 3);
 		}
-		return ((int) (7 * (long) offsetX / moduleSize - 15)) / 4;
+		return ((int) (7 * (long) side / moduleSize - 15)) / 4;
 	}
 
 	/**
@@ -484,23 +484,23 @@ public class Detector {
 		Point ref0 = new Point();
 		Point ref1 = new Point();
 
-		short[] log2 = spec.getAlignmentPositions(version);
-		Point[][] result = new Point[log2.length][log2.length];
+		short[] positions = spec.getAlignmentPositions(version);
+		Point[][] result = new Point[positions.length][positions.length];
 		int cx = (topRight.x + bottomLeft.x) / 2;
 		int cy = (topRight.y + bottomLeft.y) / 2;
 		// half is the centre module, midway between the first and last positions, where cx, cy
 		// lie.
-		int half = (log2[0] + log2[log2.length - 1]) / 2;
+		int half = (positions[0] + positions[positions.length - 1]) / 2;
 
-		for (int y = 0; y < log2.length; y++) {
+		for (int y = 0; y < positions.length; y++) {
 			Point[] u = result[y];
 			ref0.x = cx;
 			ref0.y = cy;
-			if (log2[y] != half) {
-				offsetAlongX(ref0, log2[y] - half);
+			if (positions[y] != half) {
+				offsetAlongX(ref0, positions[y] - half);
 			}
-			for (int x = 0; x < log2.length;) {
-				if (x == 0 && (y == 0 || y == log2.length - 1)) {
+			for (int x = 0; x < positions.length;) {
+				if (x == 0 && (y == 0 || y == positions.length - 1)) {
 					// Already computed
 					if (y == 0) {
 						u[x] = origin;
@@ -510,7 +510,7 @@ public class Detector {
 					x += 1;
 					continue;
 				}
-				if (x == log2.length - 1 && y == 0) {
+				if (x == positions.length - 1 && y == 0) {
 					u[x] = bottomLeft;
 					x += 1;
 					continue;
@@ -522,8 +522,8 @@ public class Detector {
 				}
 				ref1.x = ref0.x;
 				ref1.y = ref0.y;
-				if (log2[x] != half) {
-					offsetAlongY(ref1, log2[x] - half);
+				if (positions[x] != half) {
+					offsetAlongY(ref1, positions[x] - half);
 				}
 
 				try {
@@ -609,11 +609,11 @@ public class Detector {
 		Point refA = new Point();
 		Point refB = new Point();
 		int n = 17 + 4 * version;
-		short[] log2 = spec.getAlignmentPositions(version);
-		int[] div = new int[log2.length];
+		short[] positions = spec.getAlignmentPositions(version);
+		int[] div = new int[positions.length];
 		boolean[][] result = new boolean[n][n];
-		for (int i = 0; i < log2.length - 1; i++) {
-			div[i] = (log2[i + 1] + log2[i]) / 2;
+		for (int i = 0; i < positions.length - 1; i++) {
+			div[i] = (positions[i + 1] + positions[i]) / 2;
 		}
 		// The last cell runs to the edge of the symbol.
 		div[div.length - 1] = n;
@@ -622,8 +622,8 @@ public class Detector {
 			int yEnd = div[j];
 			for (int i = 0, x = 0; i < div.length; x = div[i], i++) {
 				int xEnd = div[i];
-				int ux = log2[i];
-				int uy = log2[j];
+				int ux = positions[i];
+				int uy = positions[j];
 				if ((j == 0 && (i == 0 || i == div.length - 1))
 						|| (i == 0 && j == div.length - 1)
 						|| version == 1) {
