@@ -31,7 +31,7 @@ public class AppContext
      */
     public static void exit()
     {
-        StyleSheet.navigator.reset();
+        StyleSheet.repaintThread.reset();
         AppContext.display = null;
         AppContext.screen = null;
         // The MIDlet is kept in a local so the static field can be cleared before notifyDestroyed

@@ -29,11 +29,11 @@ public class AppInfo
 		{
 			StringBuffer text = new StringBuffer();
 			istream = new InputStreamReader(name.getClass().getResourceAsStream(name));
-			char[] small = new char[100];
+			char[] buffer = new char[100];
 			int count;
-			while ((count = istream.read(small, 0, small.length)) >= 0)
+			while ((count = istream.read(buffer, 0, buffer.length)) >= 0)
 			{
-				text.append(small, 0, count);
+				text.append(buffer, 0, count);
 			}
 			return text.toString();
 		}

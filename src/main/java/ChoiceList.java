@@ -15,7 +15,7 @@ public class ChoiceList extends SelectionList {
     /**
      * True only for Choice.MULTIPLE; in that mode each item keeps its own flag.
      */
-    private boolean             singleSelect;
+    private boolean             multipleSelect;
     private int                 selectionMode;
     private boolean             commandOnSelect;
     private Command             selectCommand;
@@ -40,7 +40,7 @@ public class ChoiceList extends SelectionList {
         case Choice.EXCLUSIVE:
             break;
         case Choice.MULTIPLE:
-            singleSelect  = true;
+            multipleSelect  = true;
             break;
         case Choice.IMPLICIT:
             if(specialMode) {
@@ -112,7 +112,7 @@ public class ChoiceList extends SelectionList {
     public int getChosenIndex() {
         // Returns -1 in MULTIPLE mode or when the list is empty. In command-on-select mode it
         // returns the focused index rather than the stored choice.
-        if(singleSelect || items.size()==0) {
+        if(multipleSelect || items.size()==0) {
             return -1;
         } 
         return commandOnSelect ? selectedIndex :chosenIndex;
@@ -125,7 +125,7 @@ public class ChoiceList extends SelectionList {
      */
     public void setSelected(int id,boolean on) {
         CheckItem item;
-        if(singleSelect) {
+        if(multipleSelect) {
             item = (CheckItem)items.get(id);
             item.setSelected(on);
         } else {
@@ -175,7 +175,7 @@ public class ChoiceList extends SelectionList {
         ret=super.handleKey(kCode,kType);
         if(!ret) {
             if(kType==Canvas.FIRE&&selectedIndex!=-1) {
-                if(singleSelect) {
+                if(multipleSelect) {
                     ((CheckItem)selectedItem).toggle();
                 } else {
                     setSelected(selectedIndex,true);

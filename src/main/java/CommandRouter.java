@@ -10,8 +10,8 @@ class CommandRouter implements CommandListener {
 	private final MenuScreen menu;
 	public CommandListener listener;
 
-	CommandRouter(MenuScreen a_menu){
-		menu=a_menu;
+	CommandRouter(MenuScreen menu){
+		this.menu=menu;
 	}
 	public void commandAction(Command command, Displayable displayable) {
 		LayoutItem source=MenuScreen.getCurrentItem(menu);

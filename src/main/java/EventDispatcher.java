@@ -48,7 +48,7 @@ public class EventDispatcher implements Runnable {
 		}
 		Logger.log('I', "EVN: processing " + tail.key + " from "+tail.value);
 		try {
-			tail.item.accept(tail.value, tail.key);
+			tail.callback.accept(tail.value, tail.key);
 		} catch (Exception ex) {
 			Logger.log('W', "EVN: Exception " + ex);
 		}
@@ -74,7 +74,7 @@ public class EventDispatcher implements Runnable {
 				next = next.next;
 				try {
 					Logger.log('I', "EVN: processing "  + next.key + " from "+next.value);
-					next.item.accept(next.value, next.key);
+					next.callback.accept(next.value, next.key);
 				} catch (Exception ex) {
 					Logger.log('W', "EVN: Exception " + ex);
 				}

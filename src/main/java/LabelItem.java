@@ -12,18 +12,14 @@ public class LabelItem extends LayoutItem {
     private int labelColor;
     private Font labelFont;
 
-    /**
-     * Arguments are passed on by position: the third is the style flags, the fourth the text, the
-     * fifth the layout type.
-     */
-    public LabelItem(String name, Image image, int width, String height, int depth) {
-        this(name, image, width, height, depth, null);
+    public LabelItem(String name, Image image, int flags, String text, int layoutType) {
+        this(name, image, flags, text, layoutType, null);
     }
 
-    public LabelItem(String name, Image image, int width, String height, int imageId, Style base) {
-        super(name, width, imageId, base);
+    public LabelItem(String name, Image image, int flags, String text, int layoutType, Style base) {
+        super(name, flags, layoutType, base);
         this.image = image;
-        this.label = height;
+        this.label = text;
     }
 
     public void paint(int x, int y, int left, int right, Graphics g) {

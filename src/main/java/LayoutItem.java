@@ -379,7 +379,7 @@ public abstract class LayoutItem {
      * Base items animate only when their painter reports it.
      */
     public boolean animate() {
-        return this.painter != null ? this.painter.isFocusable() : false;
+        return this.painter != null ? this.painter.isAnimated() : false;
     }
 
     /**

@@ -1,12 +1,12 @@
 public class ListScreen extends MenuScreen {
 	public Attachable listener;
 	private CommandList pendingItems;
-	public ListScreen(String titleAndArgs,Style someStyle){
-		this(titleAndArgs,null,someStyle);
+	public ListScreen(String title,Style style){
+		this(title,null,style);
 	}
 	
-	public ListScreen(String titleAndArgs,LayoutItem[] items,Style someStyle){ 
-		super(titleAndArgs,someStyle,true);
+	public ListScreen(String title,LayoutItem[] items,Style style){ 
+		super(title,style,true);
 		if(items!=null){
 				for(int i=0;i<items.length;i++){
 					LayoutItem s=items[i];

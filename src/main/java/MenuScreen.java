@@ -27,7 +27,7 @@ public abstract class MenuScreen extends Canvas {
 	private boolean menuOpen;
 	private Command leftCommand,rightCommand;
 	private int textColor=0x000000;//color of the soft key labels
-	private final int menuItemHeight=85;
+	private final int menuWidth=85;
 	private int barColor=0xffffff; //color of the bottom bar
 	private boolean arrowsVisible,arrowUp,arrowDown;
 	private int arrowColor=0x000000, arrowX,arrowY,arrowSize;
@@ -39,7 +39,7 @@ public abstract class MenuScreen extends Canvas {
 	public int subTitleHeight,subHeaderHeight;
 	private Style headerStyle;
 	private LayoutItem subHeader;
-	private boolean centerTitle,alignRight;
+	private boolean centerContent,alignBottom;
 	private Renderable background;
 	private ScrollingText toolbar;
 	public WrappedLabel title;
@@ -71,8 +71,8 @@ public abstract class MenuScreen extends Canvas {
 	 */
 	private void layoutBars(){ 
     	boolean createdNow=false;
-		if(StyleSheet.navigator==null){
-    		StyleSheet.navigator=new RepaintThread();
+		if(StyleSheet.repaintThread==null){
+    		StyleSheet.repaintThread=new RepaintThread();
     		createdNow=true;
     	} 
 		if(style!=null)setStyle(style);
@@ -102,7 +102,7 @@ public abstract class MenuScreen extends Canvas {
     	layoutContent(0,0,width,visibleHeight);
     	// Started only when this call created it, so an already running thread is never started
     	// twice.
-    	if(createdNow) StyleSheet.navigator.start();
+    	if(createdNow) StyleSheet.repaintThread.start();
     	initialized=true;
 	}
 
@@ -186,8 +186,8 @@ public abstract class MenuScreen extends Canvas {
     	overlay=aStyle.decoration;
     	if(itemList!=null)itemList.applyStyle(style,true);
     	int v=(aStyle.flags & 0x0030);
-    	centerTitle=(v==48);
-    	alignRight=!centerTitle && ((aStyle.flags & 0x0020)==32);
+    	centerContent=(v==48);
+    	alignBottom=!centerContent && ((aStyle.flags & 0x0020)==32);
     	headerStyle=(Style)(aStyle.getObject(2));
     	if((headerStyle!=null) &&(title!=null)){
     		title.applyStyle(headerStyle);
@@ -202,7 +202,7 @@ public abstract class MenuScreen extends Canvas {
 		try{
 		boolean a=false;
 		if(background!=null)
-			a=background.isFocusable();
+			a=background.isAnimated();
 		if(menuOpen){
 			a|=menuItems.animate();
 		}else if(itemList!=null)a|=itemList.animate();
@@ -261,7 +261,7 @@ public abstract class MenuScreen extends Canvas {
 			// above the headers, it is pinned there and scrolls. E.g. fullHeight 110, header 20,
 			// menu 120 gives menuY 20 and viewport 20..110.
 			y=y-subTitleHeight;
-			int menuHeight=menuItems.measure(menuItemHeight,menuItemHeight);
+			int menuHeight=menuItems.measure(menuWidth,menuWidth);
 			int menuY=fullHeight-menuHeight;
 			if(menuY<y){
 				arrowsVisible=true;
@@ -271,7 +271,7 @@ public abstract class MenuScreen extends Canvas {
 				menuItems.setViewport(menuY,fullHeight);
 			}else arrowsVisible=false;
 			g.setClip(0,y,width,fullHeight-y);
-			menuItems.draw(0,menuY,0,menuItemHeight, g);
+			menuItems.draw(0,menuY,0,menuWidth, g);
 			g.setClip(0,0,width,height);
 		}
 		if(fullScreen || menuOpen){
@@ -333,9 +333,9 @@ public abstract class MenuScreen extends Canvas {
 				arrowsVisible=true;
 				arrowUp=(itemList.scrollOffset!=0);
 				arrowDown=(itemList.scrollOffset+height)>h;				
-			}else if(centerTitle){
+			}else if(centerContent){
 				v+=((h-height)/2);
-        	}else if(alignRight){
+        	}else if(alignBottom){
 				v+=(h-height);
         	}
 			itemList.draw(x,v,x,x+w,g);

@@ -19,9 +19,9 @@ public class PixListScreen extends SelectableScreen implements Attachable {
     private static final Image lilredIcon  = loadIcon("lilred.png");
     private static final Image lilgreenIcon = loadIcon("lilgreen.png");
 
-    public PixListScreen(PixelList keyStore) {
+    public PixListScreen(PixelList pixStore) {
         super(null,StyleSheet.bodyStyle);
-        this.pixStore = keyStore;
+        this.pixStore = pixStore;
         
         // A failure while building is swallowed, leaving whatever items were added before it.
         try {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for things painted into a box. thickness starts at 0, and isFocusable is false unless
+ * Base for things painted into a box. thickness starts at 0, and isAnimated is false unless
  * overridden.
  */
 public abstract class Renderable {
@@ -9,7 +9,7 @@ public abstract class Renderable {
 
     public abstract void paint(int x, int y, int width, int height, Graphics g);
 
-    public boolean isFocusable() {
+    public boolean isAnimated() {
         return false;
     }
 

@@ -1,10 +1,10 @@
 /**
- * Runs only while it is the thread stored in StyleSheet.navigator; clearing that field is the stop
- * signal.
+ * Runs only while it is the thread stored in StyleSheet.repaintThread; clearing that field is the
+ * stop signal.
  */
 public class RepaintThread extends Thread {
     public void reset() {
-        StyleSheet.navigator = null;
+        StyleSheet.repaintThread = null;
 
         try {
             // Waits for the loop to notice the change. Called from this thread itself, join would
@@ -20,10 +20,10 @@ public class RepaintThread extends Thread {
         // with no active screen, it slows to 300 ms.
         long interval = 100L;
         int count = 0;
-        while (this == StyleSheet.navigator) {
+        while (this == StyleSheet.repaintThread) {
             try {
                 Thread.sleep(interval);
-                if (this != StyleSheet.navigator) {
+                if (this != StyleSheet.repaintThread) {
                     break;
                 }
 

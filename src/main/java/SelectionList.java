@@ -557,7 +557,7 @@ public class SelectionList extends LayoutItem {
         // false.
         boolean dirty = false;
         if (this.painter != null) {
-            dirty |= this.painter.isFocusable();
+            dirty |= this.painter.isAnimated();
         }
         if (this.selectedItem != null) {
             return dirty | this.selectedItem.animate();

@@ -234,7 +234,7 @@ public final class StyleSheet {
 
     public static MenuScreen activeScreen;
     public static Display display;
-    public static RepaintThread navigator;
+    public static RepaintThread repaintThread;
 
     // COMMANDS
     public static final Command okCommand = new Command("OK",Command.OK,2);
