@@ -423,7 +423,7 @@ public abstract class MenuScreen extends Canvas {
 	public void keyReleased(int keyCode){
 	}
 	/**
-	 * Default has no items; override to get onShow and onHide calls.
+	 * Default has no items; override to get onShown and onHidden calls.
 	 */
 	public LayoutItem[] getItems(){
 		return new LayoutItem[0];

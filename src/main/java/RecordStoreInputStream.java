@@ -7,8 +7,8 @@ import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Reads every record of one record store as a single byte stream, in enumeration order. It is also
- * its own filter, using matches to add up the total length.
+ * Reads every record of one record store as a single byte stream, in the order they were added.
+ * It is also its own filter, using matches to add up the total length.
  */
 public class RecordStoreInputStream extends InputStream implements RecordFilter {
     private RecordStore store;

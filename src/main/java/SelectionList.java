@@ -72,7 +72,7 @@ public class SelectionList extends LayoutItem {
         item.focusX = -9999;
         item.parent = this;
         this.items.add(item);
-        // Only a valid layout is dropped and refreshed; while it is invalid, the next layoutItems
+        // Only a valid layout is dropped and refreshed; while it is invalid, the next layout
         // picks the item up anyway.
         if (this.layoutValid) {
             this.layoutValid = false;
@@ -146,7 +146,7 @@ public class SelectionList extends LayoutItem {
 
     public LayoutItem[] getItems() {
         // While layout is invalid the cache may be stale, so a fresh snapshot is returned;
-        // otherwise the array from the last layoutItems.
+        // otherwise the array from the last layout.
         if (!this.layoutValid) {
             return (LayoutItem[]) this.items.toArray(new LayoutItem[this.items.size()]);
         }
@@ -167,7 +167,7 @@ public class SelectionList extends LayoutItem {
      * rectangle is copied relative to this list, and the view is shifted to show it.
      */
     public void select(int index, LayoutItem item) {
-        // Before layout, positions are unknown, so the index is only remembered and layoutItems
+        // Before layout, positions are unknown, so the index is only remembered and layout
         // applies it.
         if (this.focusPending && !this.layoutValid) {
             this.savedFocusIndex = index;
